@@ -649,6 +649,7 @@ public class MainActivity extends FragmentActivity implements
   public void onRegisterSuccess() {
     // Pops the register screen, returning to whatever was shown before it.
     onBackPressed();
+    getRightSlidingMenu().updateViews();
   }
 
   @Override

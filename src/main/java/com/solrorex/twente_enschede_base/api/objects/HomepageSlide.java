@@ -68,7 +68,7 @@ public class HomepageSlide {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public class Image {
+    public static class Image {
 
         @JsonProperty("url")
         public String url;

@@ -135,6 +135,7 @@ public abstract class AbstractCalendarFragment extends BaseFragment
         // The list view shows the wrapping adapter, but the scroll listener reads the inner
         // adapter by the same position. Both adapters must keep positions aligned.
         mEndlessEventsListAdapter = createEndlessEventsListAdapter(mEventsListAdapter);
+        mEndlessEventsListAdapter.setDateTime(mSelectedDateTime);
         mEndlessEventsListAdapter.setExceptionListener(this);
         mEventsListView.setAdapter(mEndlessEventsListAdapter);
         mEventsListView.setOnItemClickListener(getEventOnItemClickListener());

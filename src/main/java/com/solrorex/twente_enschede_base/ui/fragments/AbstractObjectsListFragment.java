@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.solrorex.stan.asyncutils.AsyncTask;
 import com.solrorex.stan.ui.widget.CustomFontButton;
 import com.solrorex.stan.utils.Logger;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.haarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.solrorex.kama.exceptions.KamaException;
 import com.solrorex.stan.asyncutils.AsyncTask;
 import com.solrorex.stan.utils.Logger;

@@ -16,6 +16,7 @@ import com.solrorex.twente_enschede_base.api.objects.Location;
 import com.solrorex.twente_enschede_base.api.objects.Tag;
 import com.solrorex.twente_enschede_base.api.objects.helpers.DealHelper;
 import com.solrorex.twente_enschede_base.api.objects.helpers.EventTagHelper;
+import com.solrorex.twente_enschede_base.interfaces.IViewDealOnClickListener;
 import com.solrorex.twente_enschede_base.interfaces.IViewEventOnClickListener;
 import com.solrorex.twente_enschede_base.interfaces.IViewLocationOnClickListener;
 import com.solrorex.twente_enschede_base.interfaces.IViewLocationOnMapOnClickListener;
@@ -272,6 +273,7 @@ public class EventDetailFragment extends AbstractObjectDetailFragment implements
         // Deals ETV
         mDealDetailsETV = (DealDetailsExpandableTitleView) detailsView.findViewById(R.id.fragment_objectdetail_eventdetails_dealsetv);
         mDealDetailsETV.setTitle(getString(R.string.fragment_eventdetail_deals));
+        mDealDetailsETV.setOnDealClickedListener((IViewDealOnClickListener) getActivity());
 
         return detailsView;
     }

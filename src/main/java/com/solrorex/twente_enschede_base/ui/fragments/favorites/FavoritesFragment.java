@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
-import com.haarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.solrorex.kama.exceptions.KamaException;
 import com.solrorex.stan.asyncutils.AsyncTask;
 import com.solrorex.twente_enschede_base.R;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.solrorex.stan.utils.ArrayAdapter;
 import com.solrorex.twente_enschede_base.R;
 import com.solrorex.twente_enschede_base.api.objects.Location;
@@ -130,9 +130,9 @@ public class AllReviewsFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // List positions are offset by one from the review indices
-        if (position > 0 && position <= mReviews.size()) {
-            Review review = mReviews.get(position - 1);
+        // The list has no header, so list positions are the review indices
+        if (position >= 0 && position < mReviews.size()) {
+            Review review = mReviews.get(position);
             mViewReviewOnClickListener.onViewReviewClicked(mLocation, review);
         }
     }
