@@ -7,8 +7,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -108,6 +113,26 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The texts of each row of a list, as its adapter makes the rows. */
+    public static List<String> rows(AdapterView<?> list) {
+        List<String> rows = new ArrayList<String>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(String.join(" | ", texts(adapter.getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    /** The texts of each page of a pager, as its adapter makes the pages. */
+    public static List<String> pages(ViewPager pager) {
+        List<String> pages = new ArrayList<String>();
+        PagerAdapter adapter = pager.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            pages.add(String.join(" | ", texts((View) adapter.instantiateItem(new FrameLayout(pager.getContext()), i))));
+        }
+        return pages;
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */
