@@ -19,6 +19,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.Session;
+import com.jallevan.uitinenschede_android.R;
+import com.jallevan.uitinenschede_android.UieKamaParam;
+import com.solrorex.stan.ui.widget.StanNetworkImageView;
+import com.solrorex.twente_enschede_base.api.ApiHelper;
+import com.solrorex.twente_enschede_base.api.DatabaseHelper;
+import com.solrorex.twente_enschede_base.ui.MainActivity;
+import com.solrorex.twente_enschede_base.ui.SplashScreenActivity;
+import com.solrorex.twente_enschede_base.ui.fragments.dashboard.DashboardFragment;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,7 +43,8 @@ import stubapi.StubApiServer;
  */
 public final class AppHost {
 
-    public static final int API_PORT = 8089;
+    /** The stub API server's port: R.string.apiurl's, unless a run asks for another. */
+    public static final int API_PORT = Integer.getInteger("stubapi.port", 8089);
 
     private AppHost() {
     }
@@ -42,6 +54,47 @@ public final class AppHost {
         StubApiServer server = StubApiServer.start(API_PORT);
         server.reset();
         return server;
+    }
+
+    /**
+     * A new process for the app, as for each launch on a device: the app's static singletons,
+     * which outlive one test in Robolectric's shared class loader, are dropped.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        clearStatic(DatabaseHelper.class, "helper");
+        clearStatic(ApiHelper.class, "instance");
+        clearStatic(Session.class, "sActiveSession");
+        clearStatic(StanNetworkImageView.class, "sImageLoader");
+        if (API_PORT != 8089) {
+            Field baseUrl = UieKamaParam.class.getDeclaredField("sBaseUrl");
+            baseUrl.setAccessible(true);
+            baseUrl.set(null, "http://localhost:" + API_PORT + "/");
+        }
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Opens the app as a person would on a first start: the launcher opens MainActivity, which
+     * opens the splash; the data update runs against the stub API server, the user taps Skip,
+     * and the app lands on the dashboard.
+     */
+    public static MainActivity openApp() throws Exception {
+        newProcess();
+        startServer();
+        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        final SplashScreenActivity splash = openStartedActivity(main);
+        runStartedServices();
+        waitFor("the data update", () -> splash.findViewById(R.id.activity_splash_loading).getVisibility() != View.VISIBLE);
+        splash.findViewById(R.id.activity_splash_skiploginbutton).performClick();
+        waitFor("the splash to close", splash::isFinishing);
+        returnResult(main, splash);
+        waitFor("the dashboard", () -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragmentcontent) instanceof DashboardFragment);
+        return main;
     }
 
     /** Launches an activity as the launcher would, through all its start-up lifecycle. */

@@ -1,14 +1,11 @@
 package apphost;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.jallevan.uitinenschede_android.R;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
-import com.solrorex.twente_enschede_base.ui.SplashScreenActivity;
-import com.solrorex.twente_enschede_base.ui.fragments.dashboard.DashboardFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +22,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppHost.startServer();
-        MainActivity main = AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        final SplashScreenActivity splash = AppHost.openStartedActivity(main);
-        AppHost.runStartedServices();
-        AppHost.waitFor("the data update", () -> splash.findViewById(R.id.activity_splash_loading).getVisibility() != View.VISIBLE);
-        splash.findViewById(R.id.activity_splash_skiploginbutton).performClick();
-        AppHost.waitFor("the splash to close", splash::isFinishing);
-        AppHost.returnResult(main, splash);
-        AppHost.waitFor("the dashboard", () -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragmentcontent) instanceof DashboardFragment);
+        MainActivity main = AppHost.openApp();
         AppHost.settle(1500);
 
         View dashboard = main.findViewById(R.id.main_fragmentcontent);
