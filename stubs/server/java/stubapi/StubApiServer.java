@@ -9,7 +9,9 @@
 //   non-empty token; "fb-token-member" is the seed member, any other token gets (once) a new member of its own.
 // - register: POST members/ (email and password required → 400; e-mail in use → 409); new members have
 //   first_login true, which members/me/ reports once and then clears.
-// - GET /img/<name>.png: a 96x96 solid-colour PNG (colour from the name), a plain placeholder.
+// - GET /img/[<size>/]<name>.png: a 96x96 solid-colour PNG (colour from the name), a plain placeholder; the size
+//   segment that ImageUtils inserts (C<w>X<h>, W<w>, H<h>) is ignored.
+// - failWith(status): a switch for tests; until the next reset every request is answered with that status.
 package stubapi;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -61,6 +63,7 @@ public final class StubApiServer {
     private final int mPort;
     private final Map<String, byte[]> mImages = new HashMap<>();
     private StubStore mStore;
+    private int mFailWith;
 
     private StubApiServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -103,6 +106,12 @@ public final class StubApiServer {
     /** Reloads the seed data and forgets all tokens, registrations, favourites, reviews, RSVPs etc. */
     public synchronized void reset() {
         mStore = new StubStore(baseUrl());
+        mFailWith = 0;
+    }
+
+    /** Answers every request with this HTTP status (an error envelope) until the next reset. */
+    public synchronized void failWith(int status) {
+        mFailWith = status;
     }
 
     public int getPort() {
@@ -270,6 +279,9 @@ public final class StubApiServer {
         try {
             Req req = new Req(ex);
             synchronized (this) {
+                if (mFailWith != 0) {
+                    throw new ApiError(mFailWith, "Failing on request");
+                }
                 reply = route(req);
             }
         } catch (ApiError e) {
@@ -335,8 +347,9 @@ public final class StubApiServer {
 
     private Reply route(Req r) {
         StubStore s = mStore;
-        if (r.mSegs.length == 2 && r.mSegs[0].equals("img") && r.mMethod.equals("GET")) {
-            return image(r.mSegs[1]);
+        if ((r.mSegs.length == 2 || r.mSegs.length == 3 && r.mSegs[1].matches("C\\d+X\\d+|[WH]\\d+"))
+                && r.mSegs[0].equals("img") && r.mMethod.equals("GET")) {
+            return image(r.mSegs[r.mSegs.length - 1]);
         }
         if (r.mSegs.length >= 2 && r.mSegs[0].equals("members") && r.mSegs[1].equals("me")) {
             return memberRoute(r, needMember(r));

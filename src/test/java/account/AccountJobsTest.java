@@ -1,0 +1,226 @@
+package account;
+
+import static account.Steps.EMAIL;
+import static account.Steps.PASSWORD;
+import static account.Steps.api;
+import static account.Steps.click;
+import static account.Steps.clickRow;
+import static account.Steps.current;
+import static account.Steps.rightMenu;
+import static account.Steps.rightMenuText;
+import static account.Steps.root;
+import static account.Steps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.jallevan.uitinenschede_android.R;
+import com.solrorex.kama.auth.AuthHelper;
+import com.solrorex.twente_enschede_base.api.DatabaseHelper;
+import com.solrorex.twente_enschede_base.api.objects.Member;
+import com.solrorex.twente_enschede_base.api.objects.helpers.MemberHelper;
+import com.solrorex.twente_enschede_base.ui.MainActivity;
+import com.solrorex.twente_enschede_base.ui.RegisterActivity;
+import com.solrorex.twente_enschede_base.ui.SplashScreenActivity;
+import com.solrorex.twente_enschede_base.ui.fragments.account.LoginActivity;
+import com.solrorex.twente_enschede_base.ui.fragments.account.RegisterFragment;
+import com.solrorex.twente_enschede_base.ui.fragments.dashboard.DashboardFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apphost.AppHost;
+
+/** Logging in, registering and logging out, each from where the app offers it (J1, J28-J31). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    /** The launcher opens MainActivity, which opens the splash; the data update runs. */
+    private static SplashScreenActivity openSplash(MainActivity main) throws Exception {
+        final SplashScreenActivity splash = AppHost.openStartedActivity(main);
+        AppHost.runStartedServices();
+        AppHost.waitFor("the data update", () -> splash.findViewById(R.id.activity_splash_loading).getVisibility() != View.VISIBLE);
+        return splash;
+    }
+
+    private static MainActivity launch() throws Exception {
+        AppHost.newProcess();
+        AppHost.startServer();
+        return AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The splash hands RESULT_OK back and MainActivity shows the dashboard. */
+    private static void closeSplash(final MainActivity main, SplashScreenActivity splash) {
+        AppHost.waitFor("the splash to close", splash::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
+        AppHost.returnResult(main, splash);
+        AppHost.waitFor("the dashboard", () -> current(main) instanceof DashboardFragment);
+    }
+
+    private static void fillRegisterForm(View form, String firstName, String email, String password, String confirmation) {
+        type(form, R.id.fragment_register_firstnameet, firstName);
+        type(form, R.id.fragment_register_lastnameet, "Newcomer");
+        type(form, R.id.fragment_register_emailaddresset, email);
+        type(form, R.id.fragment_register_passwordet, password);
+        type(form, R.id.fragment_register_confirmpasswordet, confirmation);
+        click(form, R.id.fragment_register_registerbutton);
+    }
+
+    private static <T> List<String> firstNames(Class<T> table) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (T member : DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getDao(table).queryForAll()) {
+            names.add(((Member) member).getFirstName());
+        }
+        return names;
+    }
+
+    /** J1: the splash's account form refuses blank fields, tells a wrong password, and logs a member in. */
+    @Test
+    public void splashLogsInTheMember() throws Exception {
+        final MainActivity main = launch();
+        SplashScreenActivity splash = openSplash(main);
+        View form = splash.findViewById(R.id.activity_splash_accountloginbutton);
+
+        click(form, R.id.view_loginexpandabletitle_content_loginbutton);
+        assertEquals("Vul een geldig emailadres in", ((TextView) form.findViewById(R.id.view_loginexpandabletitle_content_emailet)).getHint());
+        assertEquals("Vul een geldig wachtwoord in", ((TextView) form.findViewById(R.id.view_loginexpandabletitle_content_passwordet)).getHint());
+        assertNull("nothing is sent", ShadowDialog.getLatestDialog());
+
+        type(form, R.id.view_loginexpandabletitle_content_emailet, EMAIL);
+        type(form, R.id.view_loginexpandabletitle_content_passwordet, "secret12");
+        click(form, R.id.view_loginexpandabletitle_content_loginbutton);
+        AppHost.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The email address and password do not match.", ShadowToast.getTextOfLatestToast());
+        assertFalse(splash.isFinishing());
+
+        type(form, R.id.view_loginexpandabletitle_content_passwordet, PASSWORD);
+        click(form, R.id.view_loginexpandabletitle_content_loginbutton);
+        closeSplash(main, splash);
+        assertEquals("Sam Member", MemberHelper.getMe(main).getPrivateDisplayName());
+        assertEquals("[Fay]", firstNames(com.solrorex.twente_enschede_base.api.objects.Friend.class).toString());
+        assertEquals("[Fred]", firstNames(com.solrorex.twente_enschede_base.api.objects.Follow.class).toString());
+        assertEquals("[Flo]", firstNames(com.solrorex.twente_enschede_base.api.objects.Follower.class).toString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(SplashScreenActivity.LOGINDONE, false));
+    }
+
+    /** J1: the splash's Register button opens RegisterActivity, whose new member returns to the splash logged in. */
+    @Test
+    public void splashRegistersANewMember() throws Exception {
+        final MainActivity main = launch();
+        SplashScreenActivity splash = openSplash(main);
+        click(splash.findViewById(R.id.activity_splash_accountloginbutton), R.id.view_loginexpandabletitle_content_registerbutton);
+        final RegisterActivity register = AppHost.openStartedActivity(splash);
+
+        fillRegisterForm(root(register), "Nora", "nora@example.com", "newpass1", "newpass1");
+        AppHost.waitFor("the registration", register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        AppHost.returnResult(splash, register);
+        closeSplash(main, splash);
+        assertEquals("Nora", MemberHelper.getMe(main).getFirstName());
+        assertEquals("Nora Newcomer", api("GET", "members/me", null).path("response").path("member").path("private_display_name").asText());
+    }
+
+    /** J28: the right menu's Log in tells a wrong password, then logs the member in; the menu turns to hers. */
+    @Test
+    public void menuLogsInTheMember() throws Exception {
+        MainActivity main = AppHost.openApp();
+        LoginActivity login = Steps.openLogIn(main);
+        assertEquals("Menu", login.getIntent().getStringExtra(LoginActivity.EXTRA_SOURCE));
+        type(root(login), R.id.activity_login_emailaddresset, EMAIL);
+        type(root(login), R.id.activity_login_passwordet, "secret12");
+        click(root(login), R.id.activity_login_loginbutton);
+        AppHost.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Logging in failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+
+        type(root(login), R.id.activity_login_passwordet, PASSWORD);
+        click(root(login), R.id.activity_login_loginbutton);
+        AppHost.waitFor("the log-in", login::isFinishing);
+        AppHost.returnResult(main, login);
+        assertEquals("Hello Sam [Log out, About]", rightMenuText(main));
+        assertEquals("Sam Member", MemberHelper.getMe(main).getPrivateDisplayName());
+    }
+
+    /** J29: the right menu's Register refuses a taken e-mail with the server's message, then registers; the menu turns to the new member's. */
+    @Test
+    public void menuRegistersANewMember() throws Exception {
+        final MainActivity main = AppHost.openApp();
+        clickRow(rightMenu(main), "Register");
+        AppHost.waitFor("the form", () -> current(main) instanceof RegisterFragment);
+        View form = current(main).getView();
+
+        fillRegisterForm(form, "Nora", EMAIL, "newpass1", "newpass1");
+        AppHost.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("An account with this email address already exists.", ShadowToast.getTextOfLatestToast());
+        assertFalse(AuthHelper.isAuthenticated(main));
+
+        fillRegisterForm(form, "Nora", "nora@example.com", "newpass1", "newpass1");
+        AppHost.waitFor("the registration", () -> current(main) instanceof DashboardFragment);
+        assertEquals("Hello Nora [Log out, About]", rightMenuText(main));
+        assertEquals("Nora Newcomer", api("GET", "members/me", null).path("response").path("member").path("private_display_name").asText());
+    }
+
+    /** J30: a member who logged in with the Facebook button logs out: session and token gone, member tables empty, visitor's menu. */
+    @Test
+    public void menuLogsOutAFacebookMember() throws Exception {
+        MainActivity main = AppHost.openApp();
+        LoginActivity login = Steps.openLogIn(main);
+        click(root(login), R.id.authButton);
+        AppHost.waitFor("the Facebook log-in", login::isFinishing);
+        AppHost.returnResult(main, login);
+        assertEquals("Hello Sam [Log out, About]", rightMenuText(main));
+
+        clickRow(rightMenu(main), "Log out");
+        assertEquals("Not logged in [Log in, Register, About]", rightMenuText(main));
+        assertFalse(Session.getActiveSession().isOpened());
+        assertFalse(AuthHelper.isAuthenticated(main));
+        assertNull(MemberHelper.getMe(main));
+        assertEquals("[]", (firstNames(com.solrorex.twente_enschede_base.api.objects.Friend.class).toString()
+                + firstNames(com.solrorex.twente_enschede_base.api.objects.Follow.class)
+                + firstNames(com.solrorex.twente_enschede_base.api.objects.Follower.class)).replace("][", ""));
+    }
+
+    /** J31: the login-required prompt slides in, its Login opens LoginActivity from "Popup", its Register the form; it hides after 4 s. */
+    @Test
+    public void loginRequiredPromptLeadsToLogInAndRegister() throws Exception {
+        final MainActivity main = AppHost.openApp();
+        final View prompt = main.findViewById(R.id.main_login_required);
+        main.showLoginRequiredView();
+        AppHost.waitFor("the prompt", () -> prompt.getVisibility() == View.VISIBLE);
+        click(prompt, R.id.view_login_required_login);
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("Popup", login.getStringExtra(LoginActivity.EXTRA_SOURCE));
+        AppHost.waitFor("the prompt to hide", () -> prompt.getVisibility() == View.INVISIBLE);
+
+        main.showLoginRequiredView();
+        AppHost.waitFor("the prompt", () -> prompt.getVisibility() == View.VISIBLE);
+        click(prompt, R.id.view_login_required_register);
+        AppHost.waitFor("the form", () -> current(main) instanceof RegisterFragment);
+        AppHost.waitFor("the prompt to hide", () -> prompt.getVisibility() == View.INVISIBLE);
+
+        main.showLoginRequiredView();
+        AppHost.waitFor("the prompt", () -> prompt.getVisibility() == View.VISIBLE);
+        AppHost.settle(3000);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        AppHost.settle(2000);
+        assertEquals(View.INVISIBLE, prompt.getVisibility());
+    }
+}
