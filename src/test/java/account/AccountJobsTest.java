@@ -6,9 +6,11 @@ import static account.Steps.api;
 import static account.Steps.click;
 import static account.Steps.clickRow;
 import static account.Steps.current;
+import static account.Steps.register;
 import static account.Steps.rightMenu;
 import static account.Steps.rightMenuText;
 import static account.Steps.root;
+import static account.Steps.screen;
 import static account.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,8 +19,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +29,9 @@ import com.facebook.Session;
 import com.jallevan.uitinenschede_android.R;
 import com.solrorex.kama.auth.AuthHelper;
 import com.solrorex.twente_enschede_base.api.DatabaseHelper;
+import com.solrorex.twente_enschede_base.api.objects.Follow;
+import com.solrorex.twente_enschede_base.api.objects.Follower;
+import com.solrorex.twente_enschede_base.api.objects.Friend;
 import com.solrorex.twente_enschede_base.api.objects.Member;
 import com.solrorex.twente_enschede_base.api.objects.helpers.MemberHelper;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
@@ -36,7 +41,9 @@ import com.solrorex.twente_enschede_base.ui.fragments.account.LoginActivity;
 import com.solrorex.twente_enschede_base.ui.fragments.account.RegisterFragment;
 import com.solrorex.twente_enschede_base.ui.fragments.dashboard.DashboardFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,21 +81,17 @@ public class AccountJobsTest {
         AppHost.waitFor("the dashboard", () -> current(main) instanceof DashboardFragment);
     }
 
-    private static void fillRegisterForm(View form, String firstName, String email, String password, String confirmation) {
-        type(form, R.id.fragment_register_firstnameet, firstName);
-        type(form, R.id.fragment_register_lastnameet, "Newcomer");
-        type(form, R.id.fragment_register_emailaddresset, email);
-        type(form, R.id.fragment_register_passwordet, password);
-        type(form, R.id.fragment_register_confirmpasswordet, confirmation);
-        click(form, R.id.fragment_register_registerbutton);
-    }
-
-    private static <T> List<String> firstNames(Class<T> table) throws Exception {
-        List<String> names = new ArrayList<String>();
-        for (T member : DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getDao(table).queryForAll()) {
-            names.add(((Member) member).getFirstName());
+    /** The first names in the local Friend, Follow and Follower tables. */
+    private static String friendsFollowsFollowers() throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (Class<? extends Member> table : Arrays.asList(Friend.class, Follow.class, Follower.class)) {
+            List<String> names = new ArrayList<String>();
+            for (Member member : DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getDao(table).queryForAll()) {
+                names.add(member.getFirstName());
+            }
+            out.append(names);
         }
-        return names;
+        return out.toString();
     }
 
     /** J1: the splash's account form refuses blank fields, tells a wrong password, and logs a member in. */
@@ -114,9 +117,7 @@ public class AccountJobsTest {
         click(form, R.id.view_loginexpandabletitle_content_loginbutton);
         closeSplash(main, splash);
         assertEquals("Sam Member", MemberHelper.getMe(main).getPrivateDisplayName());
-        assertEquals("[Fay]", firstNames(com.solrorex.twente_enschede_base.api.objects.Friend.class).toString());
-        assertEquals("[Fred]", firstNames(com.solrorex.twente_enschede_base.api.objects.Follow.class).toString());
-        assertEquals("[Flo]", firstNames(com.solrorex.twente_enschede_base.api.objects.Follower.class).toString());
+        assertEquals("[Fay][Fred][Flo]", friendsFollowsFollowers());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(SplashScreenActivity.LOGINDONE, false));
     }
 
@@ -126,12 +127,12 @@ public class AccountJobsTest {
         final MainActivity main = launch();
         SplashScreenActivity splash = openSplash(main);
         click(splash.findViewById(R.id.activity_splash_accountloginbutton), R.id.view_loginexpandabletitle_content_registerbutton);
-        final RegisterActivity register = AppHost.openStartedActivity(splash);
+        final RegisterActivity registration = AppHost.openStartedActivity(splash);
 
-        fillRegisterForm(root(register), "Nora", "nora@example.com", "newpass1", "newpass1");
-        AppHost.waitFor("the registration", register::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        AppHost.returnResult(splash, register);
+        register(root(registration), "Nora", "Newcomer", "nora@example.com", "newpass1", "newpass1");
+        AppHost.waitFor("the registration", registration::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
+        AppHost.returnResult(splash, registration);
         closeSplash(main, splash);
         assertEquals("Nora", MemberHelper.getMe(main).getFirstName());
         assertEquals("Nora Newcomer", api("GET", "members/me", null).path("response").path("member").path("private_display_name").asText());
@@ -163,15 +164,15 @@ public class AccountJobsTest {
     public void menuRegistersANewMember() throws Exception {
         final MainActivity main = AppHost.openApp();
         clickRow(rightMenu(main), "Register");
-        AppHost.waitFor("the form", () -> current(main) instanceof RegisterFragment);
-        View form = current(main).getView();
+        View form = screen(main, RegisterFragment.class);
+        System.out.println("DEBUG me " + MemberHelper.getMe(main) + " " + DatabaseHelper.getHelper(main).getReadableDatabase().getPath() + " " + com.solrorex.kama.auth.Authorization.getAuthToken(main));
 
-        fillRegisterForm(form, "Nora", EMAIL, "newpass1", "newpass1");
+        register(form, "Nora", "Newcomer", EMAIL, "newpass1", "newpass1");
         AppHost.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("An account with this email address already exists.", ShadowToast.getTextOfLatestToast());
         assertFalse(AuthHelper.isAuthenticated(main));
 
-        fillRegisterForm(form, "Nora", "nora@example.com", "newpass1", "newpass1");
+        register(form, "Nora", "Newcomer", "nora@example.com", "newpass1", "newpass1");
         AppHost.waitFor("the registration", () -> current(main) instanceof DashboardFragment);
         assertEquals("Hello Nora [Log out, About]", rightMenuText(main));
         assertEquals("Nora Newcomer", api("GET", "members/me", null).path("response").path("member").path("private_display_name").asText());
@@ -192,9 +193,7 @@ public class AccountJobsTest {
         assertFalse(Session.getActiveSession().isOpened());
         assertFalse(AuthHelper.isAuthenticated(main));
         assertNull(MemberHelper.getMe(main));
-        assertEquals("[]", (firstNames(com.solrorex.twente_enschede_base.api.objects.Friend.class).toString()
-                + firstNames(com.solrorex.twente_enschede_base.api.objects.Follow.class)
-                + firstNames(com.solrorex.twente_enschede_base.api.objects.Follower.class)).replace("][", ""));
+        assertEquals("[][][]", friendsFollowsFollowers());
     }
 
     /** J31: the login-required prompt slides in, its Login opens LoginActivity from "Popup", its Register the form; it hides after 4 s. */
@@ -213,14 +212,14 @@ public class AccountJobsTest {
         main.showLoginRequiredView();
         AppHost.waitFor("the prompt", () -> prompt.getVisibility() == View.VISIBLE);
         click(prompt, R.id.view_login_required_register);
-        AppHost.waitFor("the form", () -> current(main) instanceof RegisterFragment);
+        screen(main, RegisterFragment.class);
         AppHost.waitFor("the prompt to hide", () -> prompt.getVisibility() == View.INVISIBLE);
 
         main.showLoginRequiredView();
         AppHost.waitFor("the prompt", () -> prompt.getVisibility() == View.VISIBLE);
-        AppHost.settle(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(View.VISIBLE, prompt.getVisibility());
-        AppHost.settle(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.INVISIBLE, prompt.getVisibility());
     }
 }

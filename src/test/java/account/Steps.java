@@ -40,6 +40,12 @@ final class Steps {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragmentcontent);
     }
 
+    /** The view of the fragment that MainActivity shows, once it is of the type. */
+    static View screen(MainActivity main, Class<? extends Fragment> type) {
+        AppHost.waitFor(type.getSimpleName(), () -> type.isInstance(current(main)) && current(main).getView() != null);
+        return current(main).getView();
+    }
+
     static ListView rightMenu(MainActivity main) {
         return (ListView) main.findViewById(R.id.activity_main_rightslidingmenu).findViewById(R.id.slidingmenu_list);
     }
@@ -64,6 +70,11 @@ final class Steps {
         throw new AssertionError("no row " + text + " in " + AppHost.rows(list));
     }
 
+    /** The row view that the list's adapter makes for the row with the text; rows with their own click listener are clicked on it. */
+    static View rowView(AdapterView<?> list, String text) {
+        return list.getAdapter().getView(position(list, text), null, list);
+    }
+
     static void clickRow(AdapterView<?> list, String text) {
         int i = position(list, text);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
@@ -77,6 +88,17 @@ final class Steps {
     static void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
         AppHost.idle();
+    }
+
+    static final int[] REGISTER_FIELDS = {R.id.fragment_register_firstnameet, R.id.fragment_register_lastnameet,
+            R.id.fragment_register_emailaddresset, R.id.fragment_register_passwordet, R.id.fragment_register_confirmpasswordet};
+
+    /** Fills in RegisterFragment's form (first and last name, e-mail, password, confirmation) and taps Register. */
+    static void register(View form, String... values) {
+        for (int i = 0; i < REGISTER_FIELDS.length; i++) {
+            type(form, REGISTER_FIELDS[i], values[i]);
+        }
+        click(form, R.id.fragment_register_registerbutton);
     }
 
     static View root(Activity activity) {

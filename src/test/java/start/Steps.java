@@ -51,9 +51,9 @@ final class Steps {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragmentcontent);
     }
 
-    /** The action bar's texts: menu button, title, subtitle, account button. */
-    static String actionBar(MainActivity main) {
-        return String.join(" | ", AppHost.texts(main.findViewById(R.id.main_actionbar)));
+    /** The screen's title in the action bar. */
+    static String title(MainActivity main) {
+        return AppHost.texts(main.findViewById(R.id.main_actionbar)).get(1);
     }
 
     static AdapterView<?> leftMenu(MainActivity main) {

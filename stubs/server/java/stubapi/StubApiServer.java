@@ -118,6 +118,11 @@ public final class StubApiServer {
         return mPort;
     }
 
+    /** The e-mail addresses signed up to the mailing lists, in order (the API has no call that reads them). */
+    public synchronized List<String> getMailingList() {
+        return new ArrayList<>(mStore.mMailingList);
+    }
+
     private String baseUrl() {
         return "http://localhost:" + mPort + "/";
     }

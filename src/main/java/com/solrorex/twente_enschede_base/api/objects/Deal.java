@@ -225,12 +225,13 @@ public class Deal implements Serializable {
      * Walks forward from today's midnight one day at a time until isValid holds. It stops at i 15
      * at the latest, so the loop is bounded. Example: today is Wednesday (3) and daysValid is 32
      * (bit 5), so after two steps it returns Friday at midnight.
+     * The day checked wraps from Sunday (7) to Monday (1).
      */
     public DateTime getNextOccurrence()
     {
         int i = DateTime.now().getDayOfWeek();
         DateTime fromDate = DateTime.now().withMillisOfDay(0);
-        while(!isValid(i) && i<15)
+        while(!isValid((i - 1) % 7 + 1) && i<15)
         {
             i++;
             fromDate = fromDate.plusDays(1);

@@ -1,0 +1,256 @@
+package account;
+
+import static account.Steps.api;
+import static account.Steps.click;
+import static account.Steps.clickRow;
+import static account.Steps.leftMenu;
+import static account.Steps.logIn;
+import static account.Steps.root;
+import static account.Steps.rowView;
+import static account.Steps.screen;
+import static account.Steps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.jallevan.uitinenschede_android.R;
+import com.solrorex.twente_enschede_base.api.objects.Category;
+import com.solrorex.twente_enschede_base.api.objects.helpers.FavoriteCategoryHelper;
+import com.solrorex.twente_enschede_base.ui.MainActivity;
+import com.solrorex.twente_enschede_base.ui.fragments.SuggestedFragment;
+import com.solrorex.twente_enschede_base.ui.fragments.dashboard.AddFavoriteCategoryFragment;
+import com.solrorex.twente_enschede_base.ui.fragments.events.EventDetailFragment;
+import com.solrorex.twente_enschede_base.ui.fragments.favorites.FavoritesFragment;
+import com.solrorex.twente_enschede_base.ui.fragments.tags.MyInterestsTagsListFragment;
+import com.solrorex.twente_enschede_base.ui.fragments.tags.SuggestedTagsListFragment;
+import com.solrorex.twente_enschede_base.ui.fragments.tags.TagsFragment;
+import com.solrorex.twente_enschede_base.ui.fragments.tags.TrendingTagsListFragment;
+import com.solrorex.twente_enschede_base.ui.fragments.tour.TourActivity;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apphost.AppHost;
+import stubapi.StubApiServer;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** A member's own screens: interests, tags, the left menu's favourites, lists, suggestions, RSVP and the tour. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberJobsTest {
+
+    /** The rows of a list once it has the given number. */
+    private static List<String> rows(AdapterView<?> list, int count) {
+        AppHost.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return AppHost.rows(list);
+    }
+
+    private static AdapterView<?> tagList(View screen) {
+        return (AdapterView<?>) screen.findViewById(R.id.fragment_tagslist_listview);
+    }
+
+    /** The texts of the tags that the server holds as followed by the member. */
+    private static List<String> followedOnServer() {
+        List<String> texts = new ArrayList<String>();
+        try {
+            for (JsonNode tag : api("GET", "members/me/tags/followed", null).path("response").path("tags")) {
+                texts.add(tag.path("text").asText());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return texts;
+    }
+
+    /** My interests, once the three tiles have their counts. */
+    private static View openMyInterests(MainActivity main) {
+        main.onMyInterestsClicked();
+        final View tiles = screen(main, TagsFragment.class);
+        AppHost.waitFor("the three lists", () -> AppHost.texts(tiles).toString().matches(".*interests?,.*suggestions?,.*suggestions?.*"));
+        return tiles;
+    }
+
+    /** J20: My interests counts the followed, trending and suggested tags; each tile opens its list. */
+    @Test
+    public void myInterestsShowsThreeTagLists() throws Exception {
+        MainActivity main = AppHost.openApp();
+        logIn(main);
+        View tiles = openMyInterests(main);
+        assertEquals("[2, What I like, The tags you follow, 2 interests, Trending, Tags that are popular right now, 8 suggestions, "
+                + "Suggested, Tags suggested for you, 6 suggestions]", AppHost.texts(tiles).toString());
+
+        click(tiles, R.id.fragment_tags_myinterests_tagcategoryview);
+        assertEquals("[My interests, Live music, Terrace]", AppHost.rows(tagList(screen(main, MyInterestsTagsListFragment.class))).toString());
+        main.onBackPressed();
+        click(openMyInterests(main), R.id.fragment_tags_trending_tagcategoryview);
+        assertEquals("[Tags that are popular right now, Live music, Terrace, Outdoor, Cosy, Craft beer, Family, Vegetarian, Students]",
+                AppHost.rows(tagList(screen(main, TrendingTagsListFragment.class))).toString());
+        main.onBackPressed();
+        click(openMyInterests(main), R.id.fragment_tags_suggested_tagcategoryview);
+        assertEquals("[Tags suggested for you, Cosy, Craft beer, Students, Vegetarian, Outdoor, Family]",
+                AppHost.rows(tagList(screen(main, SuggestedTagsListFragment.class))).toString());
+    }
+
+    /** J21: a tag row follows and unfollows the tag on the server; when the server refuses, the checkbox reverts. */
+    @Test
+    public void tagRowFollowsAndUnfollows() throws Exception {
+        MainActivity main = AppHost.openApp();
+        logIn(main);
+        click(openMyInterests(main), R.id.fragment_tags_suggested_tagcategoryview);
+        View family = rowView(tagList(screen(main, SuggestedTagsListFragment.class)), "Family");
+        final CompoundButton box = (CompoundButton) family.findViewById(R.id.view_tag_cb);
+
+        family.performClick();
+        assertTrue(box.isChecked());
+        AppHost.waitFor("the follow", () -> followedOnServer().contains("Family"));
+        family.performClick();
+        AppHost.waitFor("the unfollow", () -> !followedOnServer().contains("Family"));
+        assertFalse(box.isChecked());
+
+        AppHost.startServer(); // a server restart from the seed forgets the app's token
+        family.performClick();
+        assertTrue(box.isChecked());
+        AppHost.waitFor("the refusal to revert the box", () -> !box.isChecked());
+    }
+
+    /** J23: ticking a category in Add favourites saves it locally and adds its row to the left menu; unticking takes it away. */
+    @Test
+    public void favouriteCategoryBecomesALeftMenuRow() throws Exception {
+        final MainActivity main = AppHost.openApp();
+        clickRow(leftMenu(main), "Add favourites");
+        AdapterView<?> categories = (AdapterView<?>) screen(main, AddFavoriteCategoryFragment.class).findViewById(R.id.fragment_addfavoritecategory_listview);
+        assertEquals("[Culture, Museums, Eat & drink, Restaurants]", rows(categories, 4).toString());
+
+        clickRow(categories, "Restaurants");
+        AppHost.waitFor("the new row", () -> AppHost.rows(leftMenu(main)).contains("Restaurants"));
+        assertEquals("[Spotlight, Calendar, Deals, About, Tips, City centre, Outskirts, Restaurants, Add favourites]",
+                AppHost.rows(leftMenu(main)).toString());
+        List<Category> favourites = FavoriteCategoryHelper.getFavoriteCategories(main);
+        assertEquals("Restaurants", favourites.get(0).getName());
+
+        clickRow(categories, "Restaurants");
+        AppHost.waitFor("the row to go", () -> !AppHost.rows(leftMenu(main)).contains("Restaurants"));
+        assertTrue(FavoriteCategoryHelper.getFavoriteCategories(main).isEmpty());
+    }
+
+    /** J24: My list shows the favourite locations, then the favourite deals, that the server holds for the member. */
+    @Test
+    public void myListShowsTheServersFavourites() throws Exception {
+        MainActivity main = AppHost.openApp();
+        logIn(main);
+        api("POST", "members/me/favorites/deals", "id=1");
+        api("POST", "members/me/favorites/locations", "id=2");
+        main.onMyListClicked();
+        StickyListHeadersListView list = (StickyListHeadersListView) screen(main, FavoritesFragment.class).findViewById(R.id.fragment_favorites_listview);
+        assertEquals("[Corner Cafe | Coffee by day, beer by night. | Terrace | Locations, "
+                + "Two-for-one lunch | Two lunches for the price of one, Tuesday to Friday. | Bring a friend | Deals]",
+                rows(list.getWrappedList(), 2).toString());
+    }
+
+    /** J25: Suggested for me shows the server's suggestions for the member: locations first, then deals. */
+    @Test
+    public void suggestedForMeShowsTheServersSuggestions() throws Exception {
+        MainActivity main = AppHost.openApp();
+        logIn(main);
+        main.onSuggestedForMeClicked();
+        AdapterView<?> grid = (AdapterView<?>) screen(main, SuggestedFragment.class).findViewById(R.id.fragment_objectstable_tablelistview);
+        assertEquals("[Terrace | Restaurants | The Brass Kettle, Terrace | Cafes | Corner Cafe, Live music | Theatres | Playhouse Theatre, "
+                + "Live music | Cafes | Night Owl Bar, Outdoor | Museums | Twin Rivers Museum, Outdoor | Restaurants | Parkside Grill, "
+                + "1 Jan - 31 Dec | Two-for-one lunch | The Brass Kettle, All week | Happy hour | Night Owl Bar, "
+                + "1 Jan - 31 Dec | Jazz and dinner | Playhouse Theatre, 1 Jan - 31 Dec | Family ticket | Twin Rivers Museum]",
+                rows(grid, 10).toString());
+    }
+
+    /** J9: the event's RSVP view (hidden in this flavour, driven itself) shows the server's details and posts Yes, Maybe and No. */
+    @Test
+    public void rsvpOnAnEvent() throws Exception {
+        MainActivity main = AppHost.openApp();
+        logIn(main);
+        clickRow((AdapterView<?>) main.findViewById(R.id.fragment_dashboard_horizontaleventsscroller)
+                .findViewById(R.id.view_horizontalscroller_horizontallistview), "Weekend Jazz");
+        final View rsvp = screen(main, EventDetailFragment.class).findViewById(R.id.fragment_objectdetail_eventdetails_rsvpetv);
+        final TextView summary = (TextView) rsvp.findViewById(R.id.view_expandabletitlecontent_rsvp_summarytv);
+        AppHost.waitFor("the details", () -> summary.getText().length() > 0);
+        assertEquals("Fred is attending", summary.getText().toString());
+        assertEquals(1, ((ViewGroup) rsvp.findViewById(R.id.view_expandabletitlecontent_rsvp_avatarsholder)).getChildCount());
+
+        int[] buttons = {R.id.view_expandabletitlecontent_rsvp_yestogglebutton, R.id.view_expandabletitlecontent_rsvp_maybetogglebutton,
+                R.id.view_expandabletitlecontent_rsvp_notogglebutton};
+        String[] statuses = {"attending", "unsure", "declined"};
+        for (int i = 0; i < 3; i++) {
+            click(rsvp, buttons[i]);
+            final String status = statuses[i];
+            AppHost.waitFor(status, () -> status.equals(myRsvp()));
+            AppHost.idle();
+            for (int b = 0; b < 3; b++) {
+                assertEquals(status + " shown", b == i, ((CompoundButton) rsvp.findViewById(buttons[b])).isChecked());
+            }
+        }
+        assertEquals("Fred is attending", summary.getText().toString());
+    }
+
+    private static String myRsvp() {
+        try {
+            return api("GET", "events/2/rsvp_details", null).path("response").path("rsvp_details").path("my_rsvp").path("status").asText();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** J33: the tour, started as MainActivity starts it, leads from Trending through its steps to the sign-up, then to Suggested for me. */
+    @Test
+    public void tourSignsUpForTheMailingList() throws Exception {
+        final MainActivity main = AppHost.openApp();
+        logIn(main);
+        main.startActivityForResult(new Intent(main, TourActivity.class), 2); // RC_TOUR
+        final TourActivity tour = AppHost.openStartedActivity(main);
+        View content = root(tour);
+        assertEquals("Welcome", title(tour));
+        assertFalse(content.findViewById(R.id.activity_tour_bottombar).isShown());
+
+        click(content, R.id.fragment_tour_trending_tagcategoryview);
+        assertEquals("Trending [Pick the popular tags you like, Live music, Terrace, Outdoor, Cosy, Craft beer, Family, Vegetarian, Students]",
+                step(tour, 9));
+        rowView(tagList(content), "Family").performClick();
+        AppHost.waitFor("the follow", () -> followedOnServer().contains("Family"));
+        click(content, R.id.activity_tour_nextbutton);
+        assertEquals("Suggestions [Pick the suggested tags you like, Outdoor, Cosy, Craft beer, Vegetarian, Students]", step(tour, 6));
+        click(content, R.id.activity_tour_nextbutton);
+        assertEquals("Atmosphere [Pick the atmosphere you like, Cosy, Live music, Terrace, Outdoor]", step(tour, 5));
+        click(content, R.id.activity_tour_nextbutton);
+        assertEquals("Stay informed Done", title(tour) + " " + ((TextView) content.findViewById(R.id.activity_tour_nextbutton)).getText());
+
+        type(content, R.id.fragment_tour_end_emailet, "sam.example.com");
+        click(content, R.id.activity_tour_nextbutton);
+        assertEquals("Invalid email", ShadowToast.getTextOfLatestToast());
+        assertFalse(tour.isFinishing());
+        type(content, R.id.fragment_tour_end_emailet, "sam@example.com");
+        click(content, R.id.activity_tour_nextbutton);
+        AppHost.waitFor("the sign-up", () -> tour.isFinishing() && StubApiServer.start(AppHost.API_PORT).getMailingList().contains("sam@example.com"));
+        AppHost.returnResult(main, tour);
+        screen(main, SuggestedFragment.class);
+    }
+
+    private static String title(TourActivity tour) {
+        return ((TextView) tour.findViewById(R.id.view_actionbar_titletv)).getText().toString();
+    }
+
+    /** The tour step's title and the rows of its tag list, once it has them all. */
+    private static String step(TourActivity tour, int rows) {
+        return title(tour) + " " + rows(tagList(tour.getSupportFragmentManager().findFragmentById(R.id.activity_tour_content).getView()), rows);
+    }
+}
