@@ -151,12 +151,10 @@ public class AccountJobsTest {
         assertEquals("Logging in failed. Please try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
-        type(root(login), R.id.activity_login_passwordet, PASSWORD);
-        click(root(login), R.id.activity_login_loginbutton);
-        AppHost.waitFor("the log-in", login::isFinishing);
-        AppHost.returnResult(main, login);
+        Steps.logIn(main, login);
         assertEquals("Hello Sam [Log out, About]", rightMenuText(main));
         assertEquals("Sam Member", MemberHelper.getMe(main).getPrivateDisplayName());
+        assertEquals("[Fay][Fred][Flo]", friendsFollowsFollowers());
     }
 
     /** J29: the right menu's Register refuses a taken e-mail with the server's message, then registers; the menu turns to the new member's. */
@@ -165,7 +163,6 @@ public class AccountJobsTest {
         final MainActivity main = AppHost.openApp();
         clickRow(rightMenu(main), "Register");
         View form = screen(main, RegisterFragment.class);
-        System.out.println("DEBUG me " + MemberHelper.getMe(main) + " " + DatabaseHelper.getHelper(main).getReadableDatabase().getPath() + " " + com.solrorex.kama.auth.Authorization.getAuthToken(main));
 
         register(form, "Nora", "Newcomer", EMAIL, "newpass1", "newpass1");
         AppHost.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -182,6 +179,7 @@ public class AccountJobsTest {
     @Test
     public void menuLogsOutAFacebookMember() throws Exception {
         MainActivity main = AppHost.openApp();
+        Steps.pauseFinishedActivitiesFacebookHelpers();
         LoginActivity login = Steps.openLogIn(main);
         click(root(login), R.id.authButton);
         AppHost.waitFor("the Facebook log-in", login::isFinishing);

@@ -8,6 +8,7 @@ import static account.Steps.logIn;
 import static account.Steps.root;
 import static account.Steps.rowView;
 import static account.Steps.screen;
+import static account.Steps.current;
 import static account.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,6 +134,11 @@ public class MemberJobsTest {
         final MainActivity main = AppHost.openApp();
         clickRow(leftMenu(main), "Add favourites");
         AdapterView<?> categories = (AdapterView<?>) screen(main, AddFavoriteCategoryFragment.class).findViewById(R.id.fragment_addfavoritecategory_listview);
+        try { rows(categories, 4); } catch (AssertionError e) {
+            System.out.println("DEBUG db " + com.solrorex.twente_enschede_base.api.DatabaseHelper.getHelper(main).getReadableDatabase().getPath()
+                + " " + com.solrorex.twente_enschede_base.api.objects.helpers.CategoryHelper.getAllMenuCategories(main).size() + " " + categories.getAdapter().getCount() + " " + current(main));
+            throw e;
+        }
         assertEquals("[Culture, Museums, Eat & drink, Restaurants]", rows(categories, 4).toString());
 
         clickRow(categories, "Restaurants");
@@ -192,12 +198,12 @@ public class MemberJobsTest {
                 R.id.view_expandabletitlecontent_rsvp_notogglebutton};
         String[] statuses = {"attending", "unsure", "declined"};
         for (int i = 0; i < 3; i++) {
+            summary.setText(null); // the view writes it again when the server's answer comes in
             click(rsvp, buttons[i]);
-            final String status = statuses[i];
-            AppHost.waitFor(status, () -> status.equals(myRsvp()));
-            AppHost.idle();
+            AppHost.waitFor("the answer", () -> summary.length() > 0);
+            assertEquals(statuses[i], myRsvp());
             for (int b = 0; b < 3; b++) {
-                assertEquals(status + " shown", b == i, ((CompoundButton) rsvp.findViewById(buttons[b])).isChecked());
+                assertEquals(statuses[i] + " shown", b == i, ((CompoundButton) rsvp.findViewById(buttons[b])).isChecked());
             }
         }
         assertEquals("Fred is attending", summary.getText().toString());

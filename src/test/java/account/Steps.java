@@ -17,7 +17,15 @@ import com.solrorex.kama.auth.Authorization;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
 import com.solrorex.twente_enschede_base.ui.fragments.account.LoginActivity;
 
+import com.facebook.Session;
+import com.j256.ormlite.dao.Dao;
+import com.solrorex.twente_enschede_base.api.DatabaseHelper;
+import com.solrorex.twente_enschede_base.api.objects.Follow;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.sql.SQLException;
+import java.util.List;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,12 +121,37 @@ final class Steps {
 
     /** Logs the seed member in through the right menu, as J28 does, and hands the result back. */
     static void logIn(MainActivity main) throws Exception {
-        final LoginActivity login = openLogIn(main);
+        logIn(main, openLogIn(main));
+    }
+
+    /**
+     * Logs the seed member in on the LoginActivity, hands its result back and waits for the update of friends,
+     * followers and follows that runs on after it (its last step stores the follows).
+     */
+    static void logIn(MainActivity main, final LoginActivity login) throws Exception {
         type(root(login), R.id.activity_login_emailaddresset, EMAIL);
         type(root(login), R.id.activity_login_passwordet, PASSWORD);
         click(root(login), R.id.activity_login_loginbutton);
         AppHost.waitFor("the log-in", login::isFinishing);
         AppHost.returnResult(main, login);
+        final Dao<Follow, ?> follows = DatabaseHelper.getHelper(main).getDao(Follow.class);
+        AppHost.waitFor("the follows", () -> {
+            try {
+                return follows.countOf() > 0;
+            } catch (SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /**
+     * AppHost leaves finished activities resumed, so their Facebook helpers would still hear of a new session;
+     * on a device they are paused by now and have stopped listening.
+     */
+    static void pauseFinishedActivitiesFacebookHelpers() throws ReflectiveOperationException {
+        Field callbacks = Session.class.getDeclaredField("sActiveSessionCallbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(null)).clear();
     }
 
     /** Sends a request to the stub API server with the api key and the app's token, and returns its response. */

@@ -66,7 +66,8 @@ public class EventJobsTest {
         AdapterView<?> menu = (AdapterView<?>) mMain.findViewById(R.id.activity_main_leftslidingmenu).findViewById(R.id.slidingmenu_list);
         int row = AppHost.rows(menu).indexOf("Calendar");
         menu.performItemClick(menu.getChildAt(row), row, menu.getItemIdAtPosition(row));
-        await("the hub's events", () -> hubEvents().size() > 0);
+        await("the hub's events and tags", () -> current() instanceof EventCategoryFragment && hubEvents().size() > 0
+                && AppHost.texts(mMain.findViewById(R.id.fragment_event_categories_categoriesgv)).size() > 0);
 
         assertEquals(HOMEPAGE_EVENTS, hubEvents());
         assertEquals(Arrays.asList("Family", "Live music", "Cosy", "Outdoor", "Students", "Free entry", "Festival"),
@@ -124,8 +125,7 @@ public class EventJobsTest {
     /** J7: the details of an event, and its deal from the server opening the deal (J18, the mend). */
     @Test
     public void eventDetailsShowTheEventAndOpenItsDeal() {
-        mMain.onCalendarClicked();
-        await("the hub's events", () -> hubEvents().size() > 0);
+        openHub();
         tap(viewWithText(mMain.findViewById(R.id.fragment_event_category_locationshlv), "Daily City Walk"));
         await("the event's details", () -> current() instanceof EventDetailFragment);
         View details = mMain.findViewById(R.id.main_fragmentcontent);
@@ -150,8 +150,7 @@ public class EventJobsTest {
     /** J7: the related row of an encore opens its head event (read from the database), whose location row opens the location (J13). */
     @Test
     public void relatedAndLocationRowsOpenTheirPages() {
-        mMain.onCalendarClicked();
-        await("the hub's events", () -> hubEvents().size() > 0);
+        openHub();
         AdapterView<?> strip = (AdapterView<?>) mMain.findViewById(R.id.fragment_event_category_locationshlv);
         strip.setSelection(HOMEPAGE_EVENTS.indexOf("Open-Air Film: Encore"));
         tap(viewWithText(strip, "Open-Air Film: Encore"));
@@ -168,8 +167,7 @@ public class EventJobsTest {
     /** J8: a tag of the hub opens the calendar of that tag's events, without refine. */
     @Test
     public void hubTagOpensTheEventsOfTheTag() {
-        mMain.onCalendarClicked();
-        await("the hub's tags", () -> AppHost.texts(mMain.findViewById(R.id.fragment_event_categories_categoriesgv)).contains("Live music"));
+        openHub();
         tap(viewWithText(mMain.findViewById(R.id.fragment_event_categories_categoriesgv), "Live music"));
         await("the tag's calendar", () -> current() instanceof TagEventCalendarFragment);
 
@@ -189,9 +187,15 @@ public class EventJobsTest {
 
     // Steps
 
-    private void openFromHub(int link, LocalDate firstDay) {
+    /** Opens the hub as the left menu's Calendar row does, and waits for its events and tags (which move the tags down). */
+    private void openHub() {
         mMain.onCalendarClicked();
-        await("the hub", () -> current() instanceof EventCategoryFragment);
+        await("the hub's events and tags", () -> current() instanceof EventCategoryFragment && hubEvents().size() > 0
+                && AppHost.texts(mMain.findViewById(R.id.fragment_event_categories_categoriesgv)).size() > 0);
+    }
+
+    private void openFromHub(int link, LocalDate firstDay) {
+        openHub();
         tap(mMain.findViewById(link));
         await("the calendar", () -> current() instanceof EventCalendarFragment);
         awaitFirstDay(firstDay);

@@ -161,6 +161,7 @@ public class DashboardAndMenusTest {
     /** The image view shows an image from the stub server (its placeholders are 96 pixels wide). */
     private static boolean loaded(View imageView) {
         Drawable image = ((ImageView) imageView).getDrawable();
+        System.out.println("### DEBUG image " + image + " " + (image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : -1) + " w=" + imageView.getWidth() + " h=" + imageView.getHeight());
         return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap().getWidth() == 96;
     }
 
