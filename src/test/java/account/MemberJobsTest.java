@@ -136,7 +136,7 @@ public class MemberJobsTest {
         AdapterView<?> categories = (AdapterView<?>) screen(main, AddFavoriteCategoryFragment.class).findViewById(R.id.fragment_addfavoritecategory_listview);
         try { rows(categories, 4); } catch (AssertionError e) {
             System.out.println("DEBUG db " + com.solrorex.twente_enschede_base.api.DatabaseHelper.getHelper(main).getReadableDatabase().getPath()
-                + " " + com.solrorex.twente_enschede_base.api.objects.helpers.CategoryHelper.getAllMenuCategories(main).size() + " " + categories.getAdapter().getCount() + " " + current(main));
+                + " " + dump(main) + " " + categories.getAdapter().getCount() + " " + current(main));
             throw e;
         }
         assertEquals("[Culture, Museums, Eat & drink, Restaurants]", rows(categories, 4).toString());
@@ -179,6 +179,12 @@ public class MemberJobsTest {
                 + "1 Jan - 31 Dec | Two-for-one lunch | The Brass Kettle, All week | Happy hour | Night Owl Bar, "
                 + "1 Jan - 31 Dec | Jazz and dinner | Playhouse Theatre, 1 Jan - 31 Dec | Family ticket | Twin Rivers Museum]",
                 rows(grid, 10).toString());
+    }
+
+    static String dump(MainActivity main) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (Category c : com.solrorex.twente_enschede_base.api.DatabaseHelper.getHelper(main).getCategoryDao().queryForAll()) b.append(c.getId() + ":" + c.getName() + ":" + c.isMenu() + ":" + c.getParentCategoryId() + ", ");
+        return b.toString();
     }
 
     /** J9: the event's RSVP view (hidden in this flavour, driven itself) shows the server's details and posts Yes, Maybe and No. */

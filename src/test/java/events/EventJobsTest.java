@@ -29,6 +29,7 @@ import com.solrorex.twente_enschede_base.ui.fragments.tags.TagEventCalendarFragm
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +92,7 @@ public class EventJobsTest {
 
         tap(mMain.findViewById(R.id.fragment_eventcalendar_nextbuttonholder));
         awaitFirstDay(saturday.plusWeeks(1));
-        assertEquals("Week " + saturday.plusWeeks(1).get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR),
+        assertEquals("Week " + saturday.plusWeeks(1).get(IsoFields.WEEK_OF_WEEK_BASED_YEAR),
                 text(R.id.fragment_eventcalendar_weektv).split(",")[0]);
 
         tap(((ViewGroup) mMain.findViewById(R.id.fragment_eventcalendar_calendarweekview)).getChildAt(0));

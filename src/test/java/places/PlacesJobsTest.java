@@ -116,8 +116,9 @@ public class PlacesJobsTest {
 
         Ui.until("the events", () -> !Ui.section(detail, R.id.fragment_objectdetail_locationdetails_eventsetv).isEmpty());
         assertTrue(Ui.section(detail, R.id.fragment_objectdetail_locationdetails_eventsetv).contains("Weekend Jazz"));
-        List<String> deals = Ui.section(detail, R.id.fragment_objectdetail_locationdetails_dealsetv);
-        assertEquals(asList("Deals", "Jazz and dinner", "Dinner before the show", "Valid: 1 Jan - 31 Dec"), deals.subList(0, 4));
+        Ui.until("the deals", () -> Ui.section(detail, R.id.fragment_objectdetail_locationdetails_dealsetv).size() > 4);
+        assertEquals(asList("Deals", "Jazz and dinner", "Dinner before the show", "Valid: 1 Jan - 31 Dec"),
+                Ui.section(detail, R.id.fragment_objectdetail_locationdetails_dealsetv).subList(0, 4));
         ((View) detail.findViewById(R.id.view_expandabletitlecontent_deals_holder).findViewById(R.id.view_expandabletitlecontent_price_titletv)
                 .getParent()).performClick();
         assertEquals("Jazz and dinner", Ui.screen(main, DealDetailFragment.class).getTitle());

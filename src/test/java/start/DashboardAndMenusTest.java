@@ -50,7 +50,7 @@ public class DashboardAndMenusTest {
         ViewPager slides = (ViewPager) main.findViewById(R.id.fragment_dashboard_homepageslidesviewpager);
         AppHost.waitFor("the slides", () -> slides.getAdapter() != null && slides.getAdapter().getCount() == 3);
         assertEquals("Summer in town | Terraces, films and music.", AppHost.pages(slides).get(0));
-        AppHost.waitFor("the slide's image", () -> loaded(slides.getChildAt(0).findViewById(R.id.view_homepageslide_pictureiv)));
+        Steps.waitFor("the slide's image", () -> loaded(slides.getChildAt(0).findViewById(R.id.view_homepageslide_pictureiv)));
         slides.getChildAt(0).performClick();
         assertEquals("http://localhost:" + AppHost.API_PORT + "/web/summer", shadowOf(main).getNextStartedActivity().getDataString());
 
@@ -97,7 +97,7 @@ public class DashboardAndMenusTest {
         }
 
         AdapterView<?> categories = (AdapterView<?>) Steps.current(main).getView().findViewById(R.id.fragment_addfavoritecategory_listview);
-        AppHost.waitFor("the categories", () -> AppHost.rows(categories).contains("Restaurants"));
+        Steps.waitFor("the categories", () -> AppHost.rows(categories).contains("Restaurants"));
         Steps.tapRow(categories, "Restaurants");
         assertEquals("Restaurants", AppHost.rows(menu).get(7));
         Steps.tapRow(menu, "Restaurants");
@@ -135,7 +135,7 @@ public class DashboardAndMenusTest {
         ViewGroup subPages = (ViewGroup) page.findViewById(R.id.fragment_apppage_detailsholder);
         AppHost.waitFor("the sub-pages", () -> subPages.getChildCount() == 1);
         assertEquals(Arrays.asList("About", "Everything that is on in town.", "Contact"), trimmed(AppHost.texts(page)));
-        AppHost.waitFor("the page's image", () -> loaded(page.findViewById(R.id.fragment_apppage_simpleimageview)));
+        Steps.waitFor("the page's image", () -> loaded(page.findViewById(R.id.fragment_apppage_simpleimageview)));
 
         subPages.getChildAt(0).performClick();
         AppHost.idle();
@@ -161,7 +161,6 @@ public class DashboardAndMenusTest {
     /** The image view shows an image from the stub server (its placeholders are 96 pixels wide). */
     private static boolean loaded(View imageView) {
         Drawable image = ((ImageView) imageView).getDrawable();
-        System.out.println("### DEBUG image " + image + " " + (image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : -1) + " w=" + imageView.getWidth() + " h=" + imageView.getHeight());
         return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap().getWidth() == 96;
     }
 

@@ -1,5 +1,7 @@
 package start;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -13,6 +15,8 @@ import com.solrorex.twente_enschede_base.TwenteEnschedeApplication;
 import com.solrorex.twente_enschede_base.api.ApiParam;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
 import com.solrorex.twente_enschede_base.ui.SplashScreenActivity;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +48,18 @@ final class Steps {
     static MainActivity launchAgain() throws Exception {
         AppHost.newProcess();
         return AppHost.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /**
+     * Waits as AppHost.waitFor does, but with the clock running as on a device: Volley, for one,
+     * hands a loaded image over 100 ms later.
+     */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("Timed out waiting for: " + what, System.currentTimeMillis() < end);
+            AppHost.settle(50);
+        }
     }
 
     static Fragment current(MainActivity main) {
