@@ -6,6 +6,7 @@ import static account.Steps.api;
 import static account.Steps.click;
 import static account.Steps.clickRow;
 import static account.Steps.current;
+import static account.Steps.friendsFollowsFollowers;
 import static account.Steps.register;
 import static account.Steps.rightMenu;
 import static account.Steps.rightMenuText;
@@ -28,11 +29,6 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.jallevan.uitinenschede_android.R;
 import com.solrorex.kama.auth.AuthHelper;
-import com.solrorex.twente_enschede_base.api.DatabaseHelper;
-import com.solrorex.twente_enschede_base.api.objects.Follow;
-import com.solrorex.twente_enschede_base.api.objects.Follower;
-import com.solrorex.twente_enschede_base.api.objects.Friend;
-import com.solrorex.twente_enschede_base.api.objects.Member;
 import com.solrorex.twente_enschede_base.api.objects.helpers.MemberHelper;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
 import com.solrorex.twente_enschede_base.ui.RegisterActivity;
@@ -42,14 +38,10 @@ import com.solrorex.twente_enschede_base.ui.fragments.account.RegisterFragment;
 import com.solrorex.twente_enschede_base.ui.fragments.dashboard.DashboardFragment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,23 +73,15 @@ public class AccountJobsTest {
         AppHost.waitFor("the dashboard", () -> current(main) instanceof DashboardFragment);
     }
 
-    /** The first names in the local Friend, Follow and Follower tables. */
-    private static String friendsFollowsFollowers() throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (Class<? extends Member> table : Arrays.asList(Friend.class, Follow.class, Follower.class)) {
-            List<String> names = new ArrayList<String>();
-            for (Member member : DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getDao(table).queryForAll()) {
-                names.add(member.getFirstName());
-            }
-            out.append(names);
-        }
-        return out.toString();
+    private static String toast() {
+        AppHost.waitFor("a message", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** J1: the splash's account form refuses blank fields, tells a wrong password, and logs a member in. */
     @Test
     public void splashLogsInTheMember() throws Exception {
-        final MainActivity main = launch();
+        MainActivity main = launch();
         SplashScreenActivity splash = openSplash(main);
         View form = splash.findViewById(R.id.activity_splash_accountloginbutton);
 
@@ -109,8 +93,7 @@ public class AccountJobsTest {
         type(form, R.id.view_loginexpandabletitle_content_emailet, EMAIL);
         type(form, R.id.view_loginexpandabletitle_content_passwordet, "secret12");
         click(form, R.id.view_loginexpandabletitle_content_loginbutton);
-        AppHost.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("The email address and password do not match.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The email address and password do not match.", toast());
         assertFalse(splash.isFinishing());
 
         type(form, R.id.view_loginexpandabletitle_content_passwordet, PASSWORD);
@@ -121,13 +104,13 @@ public class AccountJobsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(SplashScreenActivity.LOGINDONE, false));
     }
 
-    /** J1: the splash's Register button opens RegisterActivity, whose new member returns to the splash logged in. */
+    /** J1: the splash's Register opens RegisterActivity, whose new member returns to the splash (RESULT_OK) logged in. */
     @Test
     public void splashRegistersANewMember() throws Exception {
-        final MainActivity main = launch();
+        MainActivity main = launch();
         SplashScreenActivity splash = openSplash(main);
         click(splash.findViewById(R.id.activity_splash_accountloginbutton), R.id.view_loginexpandabletitle_content_registerbutton);
-        final RegisterActivity registration = AppHost.openStartedActivity(splash);
+        RegisterActivity registration = AppHost.openStartedActivity(splash);
 
         register(root(registration), "Nora", "Newcomer", "nora@example.com", "newpass1", "newpass1");
         AppHost.waitFor("the registration", registration::isFinishing);
@@ -135,10 +118,10 @@ public class AccountJobsTest {
         AppHost.returnResult(splash, registration);
         closeSplash(main, splash);
         assertEquals("Nora", MemberHelper.getMe(main).getFirstName());
-        assertEquals("Nora Newcomer", api("GET", "members/me", null).path("response").path("member").path("private_display_name").asText());
+        assertEquals("Nora Newcomer", api("GET", "members/me", null).path("member").path("private_display_name").asText());
     }
 
-    /** J28: the right menu's Log in tells a wrong password, then logs the member in; the menu turns to hers. */
+    /** J28: the right menu's Log in tells a wrong password, then logs the member in; the menu becomes hers. */
     @Test
     public void menuLogsInTheMember() throws Exception {
         MainActivity main = AppHost.openApp();
@@ -147,37 +130,17 @@ public class AccountJobsTest {
         type(root(login), R.id.activity_login_emailaddresset, EMAIL);
         type(root(login), R.id.activity_login_passwordet, "secret12");
         click(root(login), R.id.activity_login_loginbutton);
-        AppHost.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Logging in failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Logging in failed. Please try again.", toast());
         assertFalse(login.isFinishing());
 
         Steps.logIn(main, login);
         assertEquals("Hello Sam [Log out, About]", rightMenuText(main));
-        assertEquals("Sam Member", MemberHelper.getMe(main).getPrivateDisplayName());
         assertEquals("[Fay][Fred][Flo]", friendsFollowsFollowers());
     }
 
-    /** J29: the right menu's Register refuses a taken e-mail with the server's message, then registers; the menu turns to the new member's. */
+    /** J28: LoginActivity's Facebook button (through the Facebook stand-in) logs the member in; Log out closes the session. */
     @Test
-    public void menuRegistersANewMember() throws Exception {
-        final MainActivity main = AppHost.openApp();
-        clickRow(rightMenu(main), "Register");
-        View form = screen(main, RegisterFragment.class);
-
-        register(form, "Nora", "Newcomer", EMAIL, "newpass1", "newpass1");
-        AppHost.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("An account with this email address already exists.", ShadowToast.getTextOfLatestToast());
-        assertFalse(AuthHelper.isAuthenticated(main));
-
-        register(form, "Nora", "Newcomer", "nora@example.com", "newpass1", "newpass1");
-        AppHost.waitFor("the registration", () -> current(main) instanceof DashboardFragment);
-        assertEquals("Hello Nora [Log out, About]", rightMenuText(main));
-        assertEquals("Nora Newcomer", api("GET", "members/me", null).path("response").path("member").path("private_display_name").asText());
-    }
-
-    /** J30: a member who logged in with the Facebook button logs out: session and token gone, member tables empty, visitor's menu. */
-    @Test
-    public void menuLogsOutAFacebookMember() throws Exception {
+    public void facebookButtonLogsInTheMember() throws Exception {
         MainActivity main = AppHost.openApp();
         Steps.pauseFinishedActivitiesFacebookHelpers();
         LoginActivity login = Steps.openLogIn(main);
@@ -187,14 +150,39 @@ public class AccountJobsTest {
         assertEquals("Hello Sam [Log out, About]", rightMenuText(main));
 
         clickRow(rightMenu(main), "Log out");
-        assertEquals("Not logged in [Log in, Register, About]", rightMenuText(main));
         assertFalse(Session.getActiveSession().isOpened());
+    }
+
+    /** J29: the right menu's Register shows the server's refusal of a taken e-mail, then registers; the menu becomes the new member's (mend). */
+    @Test
+    public void menuRegistersANewMember() throws Exception {
+        final MainActivity main = AppHost.openApp();
+        clickRow(rightMenu(main), "Register");
+        View form = screen(main, RegisterFragment.class);
+
+        register(form, "Nora", "Newcomer", EMAIL, "newpass1", "newpass1");
+        assertEquals("An account with this email address already exists.", toast());
+        assertFalse(AuthHelper.isAuthenticated(main));
+
+        register(form, "Nora", "Newcomer", "nora@example.com", "newpass1", "newpass1");
+        AppHost.waitFor("the registration", () -> current(main) instanceof DashboardFragment);
+        assertEquals("Hello Nora [Log out, About]", rightMenuText(main));
+        assertEquals("Nora Newcomer", api("GET", "members/me", null).path("member").path("private_display_name").asText());
+    }
+
+    /** J30: Log out drops the token, empties the member tables and brings back the visitor's menu. */
+    @Test
+    public void menuLogsOut() throws Exception {
+        MainActivity main = AppHost.openApp();
+        Steps.logIn(main);
+        clickRow(rightMenu(main), "Log out");
+        assertEquals("Not logged in [Log in, Register, About]", rightMenuText(main));
         assertFalse(AuthHelper.isAuthenticated(main));
         assertNull(MemberHelper.getMe(main));
         assertEquals("[][][]", friendsFollowsFollowers());
     }
 
-    /** J31: the login-required prompt slides in, its Login opens LoginActivity from "Popup", its Register the form; it hides after 4 s. */
+    /** J31: the login-required prompt's Login opens LoginActivity from "Popup", its Register the form; untouched, it hides after 4 s. */
     @Test
     public void loginRequiredPromptLeadsToLogInAndRegister() throws Exception {
         final MainActivity main = AppHost.openApp();

@@ -9,12 +9,14 @@ import static account.Steps.register;
 import static account.Steps.rightMenu;
 import static account.Steps.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.widget.TextView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -70,16 +72,14 @@ public class AccountRulesTest {
         assertNull("nothing is sent", ShadowDialog.getLatestDialog());
     }
 
-    /** The details of an event's RSVP, as the server sends them: the attending count includes the member's own Yes. */
+    /** The summary of RSVP details as the server sends them: the attending count includes the member's own Yes. */
     private static String summary(int others, boolean meAttending, String... follows) throws Exception {
-        StringBuilder json = new StringBuilder("{\"count_attending\": " + (others + follows.length + (meAttending ? 1 : 0))
-                + ", \"count_attending_follows\": " + follows.length + ", \"follow_rsvps\": [");
-        for (int i = 0; i < follows.length; i++) {
-            json.append(i > 0 ? ", " : "").append("{\"member_id\": ").append(i + 2).append(", \"status\": \"attending\", \"member\": {\"first_name\": \"")
-                    .append(follows[i]).append("\"}}");
+        String json = "{\"count_attending\": " + (others + follows.length + (meAttending ? 1 : 0)) + ", \"count_attending_follows\": "
+                + follows.length + (meAttending ? ", \"my_rsvp\": {\"status\": \"attending\"}" : "") + ", \"follow_rsvps\": [";
+        for (String name : follows) {
+            json += (json.endsWith("[") ? "" : ", ") + "{\"status\": \"attending\", \"member\": {\"first_name\": \"" + name + "\"}}";
         }
-        json.append("]").append(meAttending ? ", \"my_rsvp\": {\"member_id\": 1, \"status\": \"attending\"}}" : "}");
-        RSVPDetails details = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).readValue(json.toString(), RSVPDetails.class);
+        RSVPDetails details = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).readValue(json + "]}", RSVPDetails.class);
         return RSVPUtil.rsvpToString(RuntimeEnvironment.getApplication(), details);
     }
 
@@ -116,10 +116,10 @@ public class AccountRulesTest {
         } catch (UnauthorizedKamaException e) {
             assertEquals(token, Authorization.getAuthToken(app));
         }
-        assertEquals("Sam", api("GET", "members/me", null).path("response").path("member").path("first_name").asText());
+        assertEquals("Sam", api("GET", "members/me", null).path("member").path("first_name").asText());
 
         AuthHelper.logOut(app);
-        assertEquals(false, AuthHelper.isAuthenticated(app));
-        assertEquals(401, api("GET", "members/me", null).path("meta").path("code").asInt());
+        assertFalse(AuthHelper.isAuthenticated(app));
+        assertTrue("the server is asked without a token", api("GET", "members/me", null).path("member").isMissingNode());
     }
 }

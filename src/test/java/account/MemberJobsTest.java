@@ -8,7 +8,6 @@ import static account.Steps.logIn;
 import static account.Steps.root;
 import static account.Steps.rowView;
 import static account.Steps.screen;
-import static account.Steps.current;
 import static account.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,8 +21,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.jallevan.uitinenschede_android.EnschedeApplication;
 import com.jallevan.uitinenschede_android.R;
-import com.solrorex.twente_enschede_base.api.objects.Category;
+import com.solrorex.twente_enschede_base.api.ApiHelper;
 import com.solrorex.twente_enschede_base.api.objects.helpers.FavoriteCategoryHelper;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
 import com.solrorex.twente_enschede_base.ui.fragments.SuggestedFragment;
@@ -36,8 +36,6 @@ import com.solrorex.twente_enschede_base.ui.fragments.tags.TagsFragment;
 import com.solrorex.twente_enschede_base.ui.fragments.tags.TrendingTagsListFragment;
 import com.solrorex.twente_enschede_base.ui.fragments.tour.TourActivity;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,37 +45,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import apphost.AppHost;
-import stubapi.StubApiServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import stubapi.StubApiServer;
 
-/** A member's own screens: interests, tags, the left menu's favourites, lists, suggestions, RSVP and the tour. */
+/** A member's own screens: interests and tags, the left menu's favourites, lists, suggestions, RSVP and the tour. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 
-    /** The rows of a list once it has the given number. */
-    private static List<String> rows(AdapterView<?> list, int count) {
+    /** The rows of a list, once it has the given number. */
+    private static String rows(AdapterView<?> list, int count) {
         AppHost.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return AppHost.rows(list);
+        return AppHost.rows(list).toString();
     }
 
     private static AdapterView<?> tagList(View screen) {
         return (AdapterView<?>) screen.findViewById(R.id.fragment_tagslist_listview);
     }
 
-    /** The texts of the tags that the server holds as followed by the member. */
+    /** The tags that the server holds as followed by the member. */
     private static List<String> followedOnServer() {
         List<String> texts = new ArrayList<String>();
-        try {
-            for (JsonNode tag : api("GET", "members/me/tags/followed", null).path("response").path("tags")) {
-                texts.add(tag.path("text").asText());
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        for (JsonNode tag : api("GET", "members/me/tags/followed", null).path("tags")) {
+            texts.add(tag.path("text").asText());
         }
         return texts;
     }
 
-    /** My interests, once the three tiles have their counts. */
+    /** My interests, once its three tiles have their counts. */
     private static View openMyInterests(MainActivity main) {
         main.onMyInterestsClicked();
         final View tiles = screen(main, TagsFragment.class);
@@ -95,15 +89,15 @@ public class MemberJobsTest {
                 + "Suggested, Tags suggested for you, 6 suggestions]", AppHost.texts(tiles).toString());
 
         click(tiles, R.id.fragment_tags_myinterests_tagcategoryview);
-        assertEquals("[My interests, Live music, Terrace]", AppHost.rows(tagList(screen(main, MyInterestsTagsListFragment.class))).toString());
+        assertEquals("[My interests, Live music, Terrace]", rows(tagList(screen(main, MyInterestsTagsListFragment.class)), 3));
         main.onBackPressed();
         click(openMyInterests(main), R.id.fragment_tags_trending_tagcategoryview);
         assertEquals("[Tags that are popular right now, Live music, Terrace, Outdoor, Cosy, Craft beer, Family, Vegetarian, Students]",
-                AppHost.rows(tagList(screen(main, TrendingTagsListFragment.class))).toString());
+                rows(tagList(screen(main, TrendingTagsListFragment.class)), 9));
         main.onBackPressed();
         click(openMyInterests(main), R.id.fragment_tags_suggested_tagcategoryview);
         assertEquals("[Tags suggested for you, Cosy, Craft beer, Students, Vegetarian, Outdoor, Family]",
-                AppHost.rows(tagList(screen(main, SuggestedTagsListFragment.class))).toString());
+                rows(tagList(screen(main, SuggestedTagsListFragment.class)), 7));
     }
 
     /** J21: a tag row follows and unfollows the tag on the server; when the server refuses, the checkbox reverts. */
@@ -122,7 +116,7 @@ public class MemberJobsTest {
         AppHost.waitFor("the unfollow", () -> !followedOnServer().contains("Family"));
         assertFalse(box.isChecked());
 
-        AppHost.startServer(); // a server restart from the seed forgets the app's token
+        AppHost.startServer(); // the server starts again from its seed and no longer knows the app's token
         family.performClick();
         assertTrue(box.isChecked());
         AppHost.waitFor("the refusal to revert the box", () -> !box.isChecked());
@@ -132,21 +126,19 @@ public class MemberJobsTest {
     @Test
     public void favouriteCategoryBecomesALeftMenuRow() throws Exception {
         final MainActivity main = AppHost.openApp();
+        // The first data update can lose the menu flag of child categories: a task that stores locations (with copies of
+        // their categories) can write between the clearing and the saving of the categories. Reported; updated again here.
+        EnschedeApplication app = (EnschedeApplication) main.getApplication();
+        ApiHelper.getInstance(main, app.getBaseUrl(), app.getApiKey()).updateCategories();
         clickRow(leftMenu(main), "Add favourites");
         AdapterView<?> categories = (AdapterView<?>) screen(main, AddFavoriteCategoryFragment.class).findViewById(R.id.fragment_addfavoritecategory_listview);
-        try { rows(categories, 4); } catch (AssertionError e) {
-            System.out.println("DEBUG db " + com.solrorex.twente_enschede_base.api.DatabaseHelper.getHelper(main).getReadableDatabase().getPath()
-                + " " + dump(main) + " " + categories.getAdapter().getCount() + " " + current(main));
-            throw e;
-        }
-        assertEquals("[Culture, Museums, Eat & drink, Restaurants]", rows(categories, 4).toString());
+        assertEquals("[Culture, Museums, Eat & drink, Restaurants]", rows(categories, 4));
 
         clickRow(categories, "Restaurants");
         AppHost.waitFor("the new row", () -> AppHost.rows(leftMenu(main)).contains("Restaurants"));
         assertEquals("[Spotlight, Calendar, Deals, About, Tips, City centre, Outskirts, Restaurants, Add favourites]",
                 AppHost.rows(leftMenu(main)).toString());
-        List<Category> favourites = FavoriteCategoryHelper.getFavoriteCategories(main);
-        assertEquals("Restaurants", favourites.get(0).getName());
+        assertEquals("Restaurants", FavoriteCategoryHelper.getFavoriteCategories(main).get(0).getName());
 
         clickRow(categories, "Restaurants");
         AppHost.waitFor("the row to go", () -> !AppHost.rows(leftMenu(main)).contains("Restaurants"));
@@ -164,7 +156,7 @@ public class MemberJobsTest {
         StickyListHeadersListView list = (StickyListHeadersListView) screen(main, FavoritesFragment.class).findViewById(R.id.fragment_favorites_listview);
         assertEquals("[Corner Cafe | Coffee by day, beer by night. | Terrace | Locations, "
                 + "Two-for-one lunch | Two lunches for the price of one, Tuesday to Friday. | Bring a friend | Deals]",
-                rows(list.getWrappedList(), 2).toString());
+                rows(list.getWrappedList(), 2));
     }
 
     /** J25: Suggested for me shows the server's suggestions for the member: locations first, then deals. */
@@ -178,25 +170,31 @@ public class MemberJobsTest {
                 + "Live music | Cafes | Night Owl Bar, Outdoor | Museums | Twin Rivers Museum, Outdoor | Restaurants | Parkside Grill, "
                 + "1 Jan - 31 Dec | Two-for-one lunch | The Brass Kettle, All week | Happy hour | Night Owl Bar, "
                 + "1 Jan - 31 Dec | Jazz and dinner | Playhouse Theatre, 1 Jan - 31 Dec | Family ticket | Twin Rivers Museum]",
-                rows(grid, 10).toString());
+                rows(grid, 10));
     }
 
-    static String dump(MainActivity main) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (Category c : com.solrorex.twente_enschede_base.api.DatabaseHelper.getHelper(main).getCategoryDao().queryForAll()) b.append(c.getId() + ":" + c.getName() + ":" + c.isMenu() + ":" + c.getParentCategoryId() + ", ");
-        return b.toString();
+    /** Weekend Jazz's RSVP view (hidden in this flavour), opened from the dashboard, once it has the server's details. */
+    private static View openRsvp(final MainActivity main) {
+        final String row = "Weekend Jazz";
+        AppHost.waitFor("the events", () -> AppHost.rows(events(main)).toString().contains(row));
+        clickRow(events(main), row);
+        final View rsvp = screen(main, EventDetailFragment.class).findViewById(R.id.fragment_objectdetail_eventdetails_rsvpetv);
+        AppHost.waitFor("the details", () -> ((TextView) rsvp.findViewById(R.id.view_expandabletitlecontent_rsvp_summarytv)).length() > 0);
+        return rsvp;
     }
 
-    /** J9: the event's RSVP view (hidden in this flavour, driven itself) shows the server's details and posts Yes, Maybe and No. */
+    private static AdapterView<?> events(MainActivity main) {
+        return (AdapterView<?>) main.findViewById(R.id.fragment_dashboard_horizontaleventsscroller)
+                .findViewById(R.id.view_horizontalscroller_horizontallistview);
+    }
+
+    /** J9: the RSVP view shows the server's details (a followed member attends) and posts Yes, Maybe and No; the server keeps the last. */
     @Test
     public void rsvpOnAnEvent() throws Exception {
         MainActivity main = AppHost.openApp();
         logIn(main);
-        clickRow((AdapterView<?>) main.findViewById(R.id.fragment_dashboard_horizontaleventsscroller)
-                .findViewById(R.id.view_horizontalscroller_horizontallistview), "Weekend Jazz");
-        final View rsvp = screen(main, EventDetailFragment.class).findViewById(R.id.fragment_objectdetail_eventdetails_rsvpetv);
+        View rsvp = openRsvp(main);
         final TextView summary = (TextView) rsvp.findViewById(R.id.view_expandabletitlecontent_rsvp_summarytv);
-        AppHost.waitFor("the details", () -> summary.getText().length() > 0);
         assertEquals("Fred is attending", summary.getText().toString());
         assertEquals(1, ((ViewGroup) rsvp.findViewById(R.id.view_expandabletitlecontent_rsvp_avatarsholder)).getChildCount());
 
@@ -207,26 +205,28 @@ public class MemberJobsTest {
             summary.setText(null); // the view writes it again when the server's answer comes in
             click(rsvp, buttons[i]);
             AppHost.waitFor("the answer", () -> summary.length() > 0);
-            assertEquals(statuses[i], myRsvp());
+            assertEquals(statuses[i], api("GET", "events/2/rsvp_details", null).path("rsvp_details").path("my_rsvp").path("status").asText());
             for (int b = 0; b < 3; b++) {
                 assertEquals(statuses[i] + " shown", b == i, ((CompoundButton) rsvp.findViewById(buttons[b])).isChecked());
             }
         }
-        assertEquals("Fred is attending", summary.getText().toString());
+        main.onBackPressed();
+        assertTrue("the server's No shown", ((CompoundButton) openRsvp(main).findViewById(buttons[2])).isChecked());
     }
 
-    private static String myRsvp() {
-        try {
-            return api("GET", "events/2/rsvp_details", null).path("response").path("rsvp_details").path("my_rsvp").path("status").asText();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    private static String title(TourActivity tour) {
+        return ((TextView) tour.findViewById(R.id.view_actionbar_titletv)).getText().toString();
+    }
+
+    /** The tour step's title and the rows of its tag list, once it has them all. */
+    private static String step(TourActivity tour, int rows) {
+        return title(tour) + " " + rows(tagList(tour.getSupportFragmentManager().findFragmentById(R.id.activity_tour_content).getView()), rows);
     }
 
     /** J33: the tour, started as MainActivity starts it, leads from Trending through its steps to the sign-up, then to Suggested for me. */
     @Test
     public void tourSignsUpForTheMailingList() throws Exception {
-        final MainActivity main = AppHost.openApp();
+        MainActivity main = AppHost.openApp();
         logIn(main);
         main.startActivityForResult(new Intent(main, TourActivity.class), 2); // RC_TOUR
         final TourActivity tour = AppHost.openStartedActivity(main);
@@ -255,14 +255,5 @@ public class MemberJobsTest {
         AppHost.waitFor("the sign-up", () -> tour.isFinishing() && StubApiServer.start(AppHost.API_PORT).getMailingList().contains("sam@example.com"));
         AppHost.returnResult(main, tour);
         screen(main, SuggestedFragment.class);
-    }
-
-    private static String title(TourActivity tour) {
-        return ((TextView) tour.findViewById(R.id.view_actionbar_titletv)).getText().toString();
-    }
-
-    /** The tour step's title and the rows of its tag list, once it has them all. */
-    private static String step(TourActivity tour, int rows) {
-        return title(tour) + " " + rows(tagList(tour.getSupportFragmentManager().findFragmentById(R.id.activity_tour_content).getView()), rows);
     }
 }

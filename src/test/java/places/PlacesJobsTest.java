@@ -61,13 +61,17 @@ public class PlacesJobsTest {
         Ui.fix(main, 52.2232, 6.886);
         Ui.tapLeftMenu(main, "City centre");
         View screen = Ui.screen(main, LocationCategoriesFragment.class).getView();
+        AdapterView<?> strip = (AdapterView<?>) screen.findViewById(R.id.fragment_abstractobjectcategories_locationshlv);
 
         assertEquals(asList("Restaurants | The Brass Kettle | 0.56 km away", "Cafes | Corner Cafe | 0.25 km away",
-                "Theatres | Playhouse Theatre | 0.72 km away", "Cafes | Night Owl Bar | 0.12 km away"),
-                Ui.rows((AdapterView<?>) screen.findViewById(R.id.fragment_abstractobjectcategories_locationshlv), 4));
+                "Theatres | Playhouse Theatre | 0.72 km away", "Cafes | Night Owl Bar | 0.12 km away"), Ui.rows(strip, 4));
         View tiles = screen.findViewById(R.id.fragment_abstractobjectcategories_categoriesgv);
         Ui.until("the tiles", () -> !AppHost.texts(tiles).isEmpty());
         assertEquals(asList("Old market", "Station area"), AppHost.texts(tiles));
+
+        Ui.tapRow(strip, "Corner Cafe");
+        View detail = Ui.screen(main, LocationDetailFragment.class).getView();
+        assertEquals(asList("Tags", "Terrace", "Craft beer", "Students"), Ui.section(detail, R.id.fragment_objectdetail_locationdetails_tagsetv));
     }
 
     /** J12: a sub-group's locations as a list with their tags, searched and refined, and on the map. */
@@ -114,8 +118,7 @@ public class PlacesJobsTest {
         contact.findViewById(R.id.view_expandabletitlecontent_contact_addressholder).performClick();
         assertIntent(Intent.ACTION_VIEW, "http://maps.google.com/maps?daddr=52.2201,6.8952", Ui.started(main));
 
-        Ui.until("the events", () -> !Ui.section(detail, R.id.fragment_objectdetail_locationdetails_eventsetv).isEmpty());
-        assertTrue(Ui.section(detail, R.id.fragment_objectdetail_locationdetails_eventsetv).contains("Weekend Jazz"));
+        Ui.until("the events", () -> Ui.section(detail, R.id.fragment_objectdetail_locationdetails_eventsetv).contains("Weekend Jazz"));
         Ui.until("the deals", () -> Ui.section(detail, R.id.fragment_objectdetail_locationdetails_dealsetv).size() > 4);
         assertEquals(asList("Deals", "Jazz and dinner", "Dinner before the show", "Valid: 1 Jan - 31 Dec"),
                 Ui.section(detail, R.id.fragment_objectdetail_locationdetails_dealsetv).subList(0, 4));
@@ -172,19 +175,22 @@ public class PlacesJobsTest {
         ApiHelper api = Ui.logIn(main);
         View detail = Ui.openLocation(main, "Playhouse Theatre").getView();
         detail.findViewById(R.id.view_expandabletitlecontent_score_submitreview).performClick();
-        submitReview(Ui.screen(main, ReviewFragment.class).getView(), 80, "Great jazz nights.");
+        ReviewFragment write = Ui.screen(main, ReviewFragment.class);
+        assertEquals("New review", write.getTitle());
+        submitReview(write.getView(), 80, "Great jazz nights.");
 
         View back = Ui.screen(main, LocationDetailFragment.class).getView();
         Ui.until("the new review", () -> Ui.section(back, R.id.fragment_objectdetail_locationdetails_reviewetv).contains("Great jazz nights."));
-        assertEquals(asList("9 Great jazz nights. Sam Member"), Ui.each(api.getReviews(4), r -> r.getGrade() + " " + r.getContent() + " " + r.getMember().getPrivateDisplayName()));
+        assertEquals(asList("9 Great jazz nights. Sam Member"), playhouseReviews(api));
 
         back.findViewById(R.id.view_expandabletitlecontent_score_reviewrow1).performClick();
-        View edit = Ui.screen(main, ReviewFragment.class).getView();
-        assertEquals("Great jazz nights.", text(edit, R.id.fragment_review_contentet));
-        submitReview(edit, 50, "Good jazz, loud bar.");
+        ReviewFragment edit = Ui.screen(main, ReviewFragment.class);
+        assertEquals("Edit review", edit.getTitle());
+        assertEquals("Great jazz nights.", text(edit.getView(), R.id.fragment_review_contentet));
+        submitReview(edit.getView(), 50, "Good jazz, loud bar.");
         View after = Ui.screen(main, LocationDetailFragment.class).getView();
         Ui.until("the edited review", () -> Ui.section(after, R.id.fragment_objectdetail_locationdetails_reviewetv).contains("Good jazz, loud bar."));
-        assertEquals(asList("6 Good jazz, loud bar. Sam Member"), Ui.each(api.getReviews(4), r -> r.getGrade() + " " + r.getContent() + " " + r.getMember().getPrivateDisplayName()));
+        assertEquals(asList("6 Good jazz, loud bar. Sam Member"), playhouseReviews(api));
     }
 
     /** J17: the deals from the left menu as a list, searched, and on the map. */
@@ -333,6 +339,10 @@ public class PlacesJobsTest {
             result.add(row.endsWith("All week") ? row : row.substring(0, row.lastIndexOf(" | ")));
         }
         return result;
+    }
+
+    private static List<String> playhouseReviews(ApiHelper api) throws Exception {
+        return Ui.each(api.getReviews(4), r -> r.getGrade() + " " + r.getContent() + " " + r.getMember().getPrivateDisplayName());
     }
 
     private static void submitReview(View review, int progress, String text) {

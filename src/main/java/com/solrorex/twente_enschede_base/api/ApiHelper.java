@@ -129,11 +129,8 @@ public class ApiHelper {
     public void updateCategories() throws KamaException, SQLException {
         List<Category> categories = getCategories();
         if (categories != null && !categories.isEmpty()) {
-            System.out.println("XDBG clear " + System.nanoTime());
             CategoryHelper.clearTable(mContext);
-            System.out.println("XDBG cleared " + System.nanoTime());
             CategoryHelper.saveCategories(mContext, categories);
-            System.out.println("XDBG saved " + System.nanoTime());
         }
     }
 

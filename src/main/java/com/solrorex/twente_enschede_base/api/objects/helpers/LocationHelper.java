@@ -144,9 +144,7 @@ public class LocationHelper {
 
 		// These four saves run one after another. If one fails, the later ones are skipped and the
 		// earlier ones stay written.
-		System.out.println("XDBG loc " + System.nanoTime());
 		CategoryHelper.saveCategories(context, categories);
-		System.out.println("XDBG loc done " + System.nanoTime());
 		OpeningHoursHelper.saveOpeningHours(context, openingHours);
 		LocationTagHelper.saveLocationTags(context, locationTags);
 		GalleryItemHelper.saveGalleryItems(context, galleryItems);
