@@ -57,14 +57,6 @@ final class Steps {
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() >= end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("### DUMP " + e.getKey().getName() + " " + e.getKey().getState());
-                    for (StackTraceElement el : e.getValue()) {
-                        System.out.println("###    " + el);
-                    }
-                }
-            }
             assertTrue("Timed out waiting for: " + what, System.currentTimeMillis() < end);
             AppHost.settle(50);
         }
