@@ -21,9 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.jallevan.uitinenschede_android.EnschedeApplication;
 import com.jallevan.uitinenschede_android.R;
-import com.solrorex.twente_enschede_base.api.ApiHelper;
 import com.solrorex.twente_enschede_base.api.objects.helpers.FavoriteCategoryHelper;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
 import com.solrorex.twente_enschede_base.ui.fragments.SuggestedFragment;
@@ -126,10 +124,6 @@ public class MemberJobsTest {
     @Test
     public void favouriteCategoryBecomesALeftMenuRow() throws Exception {
         final MainActivity main = AppHost.openApp();
-        // The first data update can lose the menu flag of child categories: a task that stores locations (with copies of
-        // their categories) can write between the clearing and the saving of the categories. Reported; updated again here.
-        EnschedeApplication app = (EnschedeApplication) main.getApplication();
-        ApiHelper.getInstance(main, app.getBaseUrl(), app.getApiKey()).updateCategories();
         clickRow(leftMenu(main), "Add favourites");
         AdapterView<?> categories = (AdapterView<?>) screen(main, AddFavoriteCategoryFragment.class).findViewById(R.id.fragment_addfavoritecategory_listview);
         assertEquals("[Culture, Museums, Eat & drink, Restaurants]", rows(categories, 4));

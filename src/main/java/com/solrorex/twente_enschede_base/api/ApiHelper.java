@@ -2,6 +2,7 @@ package com.solrorex.twente_enschede_base.api;
 
 import android.content.Context;
 
+import com.j256.ormlite.misc.TransactionManager;
 import com.solrorex.kama.KamaDeleter;
 import com.solrorex.kama.KamaGetter;
 import com.solrorex.kama.KamaPoster;
@@ -52,6 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -127,10 +129,18 @@ public class ApiHelper {
      * before clearTable.
      */
     public void updateCategories() throws KamaException, SQLException {
-        List<Category> categories = getCategories();
+        final List<Category> categories = getCategories();
         if (categories != null && !categories.isEmpty()) {
-            CategoryHelper.clearTable(mContext);
-            CategoryHelper.saveCategories(mContext, categories);
+            // One transaction, so that the other update tasks, which store copies of categories
+            // with their locations, cannot write between the clearing and the saving.
+            TransactionManager.callInTransaction(DatabaseHelper.getHelper(mContext).getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws SQLException {
+                    CategoryHelper.clearTable(mContext);
+                    CategoryHelper.saveCategories(mContext, categories);
+                    return null;
+                }
+            });
         }
     }
 
