@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.Session;
 import com.jallevan.uitinenschede_android.R;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.jallevan.uitinenschede_android.UieKamaParam;
 import com.solrorex.stan.ui.widget.StanNetworkImageView;
 import com.solrorex.twente_enschede_base.api.ApiHelper;
@@ -57,7 +58,7 @@ public final class AppHost {
     }
 
     /**
-     * A new process for the app, as for each launch on a device: the app's static singletons,
+     * A new process for the app, as for each launch on a device: the app's static singletons and running animations,
      * which outlive one test in Robolectric's shared class loader, are dropped.
      */
     public static void newProcess() throws ReflectiveOperationException {
@@ -65,6 +66,7 @@ public final class AppHost {
         clearStatic(ApiHelper.class, "instance");
         clearStatic(Session.class, "sActiveSession");
         clearStatic(StanNetworkImageView.class, "sImageLoader");
+        ValueAnimator.clearAllAnimations();
         if (API_PORT != 8089) {
             Field baseUrl = UieKamaParam.class.getDeclaredField("sBaseUrl");
             baseUrl.setAccessible(true);

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.jallevan.uitinenschede_android.R;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.solrorex.kama.auth.AuthHelper;
 import com.solrorex.twente_enschede_base.api.objects.helpers.MemberHelper;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
@@ -188,7 +187,6 @@ public class AccountJobsTest {
     public void loginRequiredPromptLeadsToLogInAndRegister() throws Exception {
         final MainActivity main = AppHost.openApp();
         final View prompt = main.findViewById(R.id.main_login_required);
-        ValueAnimator.clearAllAnimations(); // animations of earlier tests' activities, which a new process would not have
         main.showLoginRequiredView();
         AppHost.waitFor("the prompt", () -> prompt.getVisibility() == View.VISIBLE);
         click(prompt, R.id.view_login_required_login);

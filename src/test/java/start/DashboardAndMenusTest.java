@@ -66,6 +66,8 @@ public class DashboardAndMenusTest {
             {GROUPS, null, LocationCategoriesFragment.class, "Locations"}};
         for (Object[] tap : taps) {
             View scroller = Steps.current(main).getView().findViewById((Integer) tap[0]);
+            // Back on the dashboard, each strip loads again.
+            Steps.waitFor("the strip", () -> strip(scroller).getAdapter() != null && strip(scroller).getAdapter().getCount() > 0);
             if (tap[1] != null) {
                 Steps.tapRow(strip(scroller), (String) tap[1]);
             } else {
@@ -97,21 +99,7 @@ public class DashboardAndMenusTest {
         }
 
         AdapterView<?> categories = (AdapterView<?>) Steps.current(main).getView().findViewById(R.id.fragment_addfavoritecategory_listview);
-        try {
-            Steps.waitFor("the categories", () -> AppHost.rows(categories).contains("Restaurants"));
-        } catch (AssertionError e) {
-            android.support.v4.app.Fragment f = Steps.current(main);
-            System.out.println("### DEBUG frag " + f + " resumed=" + f.isResumed() + " added=" + f.isAdded() + " view=" + (f.getView() == null ? null : f.getView().findViewById(R.id.fragment_addfavoritecategory_listview) == categories));
-            for (String n : new String[] {"mAllCategories", "mFavoriteCategories", "mRetrieveCategoriesAsyncTask", "mCategoryArrayAdapter"}) {
-                java.lang.reflect.Field fl = f.getClass().getDeclaredField(n);
-                fl.setAccessible(true);
-                System.out.println("### DEBUG " + n + " = " + fl.get(f));
-            }
-            System.out.println("### DEBUG adapter " + categories.getAdapter() + " count " + categories.getAdapter().getCount());
-            System.out.println("### DEBUG db " + com.solrorex.twente_enschede_base.api.objects.helpers.CategoryHelper.getAllMenuCategories(main));
-            System.out.println("### DEBUG fav " + com.solrorex.twente_enschede_base.api.objects.helpers.FavoriteCategoryHelper.getFavoriteCategories(main));
-            throw e;
-        }
+        Steps.waitFor("the categories", () -> AppHost.rows(categories).contains("Restaurants"));
         Steps.tapRow(categories, "Restaurants");
         assertEquals("Restaurants", AppHost.rows(menu).get(7));
         Steps.tapRow(menu, "Restaurants");
