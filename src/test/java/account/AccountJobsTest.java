@@ -102,6 +102,7 @@ public class AccountJobsTest {
         assertEquals("Sam Member", MemberHelper.getMe(main).getPrivateDisplayName());
         assertEquals("[Fay][Fred][Flo]", friendsFollowsFollowers());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(SplashScreenActivity.LOGINDONE, false));
+        assertEquals("Hello Sam [Log out, About]", rightMenuText(main));
     }
 
     /** J1: the splash's Register opens RegisterActivity, whose new member returns to the splash (RESULT_OK) logged in. */

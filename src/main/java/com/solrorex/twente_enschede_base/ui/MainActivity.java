@@ -246,6 +246,8 @@ public class MainActivity extends FragmentActivity implements
 
     mRightSlidingMenu = (RightSlidingMenu) findViewById(R.id.activity_main_rightslidingmenu);
     mRightSlidingMenu.setOnRightSlidingMenuItemClickListener(this);
+    // The menu was built before the splash, where the user may have logged in.
+    mRightSlidingMenu.updateViews();
   }
 
   private void showRateDialogIfNecessary() {
