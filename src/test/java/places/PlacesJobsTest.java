@@ -95,11 +95,13 @@ public class PlacesJobsTest {
         assertEquals(asList(KETTLE), Ui.rows(list, 1));
     }
 
-    /** J13: a location's details: media, score, text, opening hours, contact, events and deals. */
+    /** J13: a location's details, opened from a list the server gave: media, score, text, opening hours, contact, events and deals. */
     @Test
     public void locationDetails() throws Exception {
         MainActivity main = AppHost.openApp();
-        View detail = Ui.openLocation(main, "Playhouse Theatre").getView();
+        AdapterView<?> list = (AdapterView<?>) openOldMarket(main).getView().findViewById(R.id.fragment_abstractobjectslist_listview);
+        Ui.rows(list, 2);
+        View detail = Ui.openLocation(main, list, "Playhouse Theatre").getView();
 
         assertEquals(asList("Playhouse Theatre", "Theatres", "4,", "2", "Plays, concerts and jazz nights."),
                 AppHost.texts(detail).subList(0, 5));
@@ -213,15 +215,18 @@ public class PlacesJobsTest {
         assertEquals(asList("Jazz and dinner | Playhouse Theatre"), withoutDates(Ui.rows(list, 1)));
     }
 
-    /** J18: a deal's details from the dashboard: price, valid weekdays, location, opening hours, share. */
+    /** J18: a deal's details from the server's deals list: price, valid weekdays, location, opening hours, share. */
     @Test
     public void dealDetails() throws Exception {
         MainActivity main = AppHost.openApp();
-        Ui.tapRow((AdapterView<?>) main.findViewById(R.id.fragment_dashboard_horizontalspecialsscroller)
-                .findViewById(R.id.view_horizontalscroller_horizontallistview), "Family ticket");
+        Ui.tapLeftMenu(main, "Deals");
+        AdapterView<?> list = (AdapterView<?>) Ui.screen(main, DealsFragment.class).getView().findViewById(R.id.fragment_abstractobjectslist_listview);
+        Ui.rows(list, 4);
+        Ui.tapRow(list, "Family ticket");
         View detail = Ui.screen(main, DealDetailFragment.class).getView();
 
-        assertEquals(asList("Family ticket", "Twin Rivers Museum"), AppHost.texts(detail).subList(0, 2));
+        // A deal from the server has its type, which the subtitle prefers to the place.
+        assertEquals(asList("Family ticket", "Family"), AppHost.texts(detail).subList(0, 2));
         assertEquals(asList("Price", "Family ticket", "Weekends only", "Valid: 1 Jan - 31 Dec",
                 "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"),
                 Ui.section(detail, R.id.fragment_objectdetail_dealdetails_priceetv));
@@ -309,8 +314,15 @@ public class PlacesJobsTest {
         assertTrue(map.clickMarker(map.getMarkers().get(0)));
         assertEquals(asList("Playhouse Theatre", "The Brass Kettle"), Ui.each(map.getMarkers(), Marker::getTitle));
         assertTrue(Ui.current(main) instanceof LocationsFragment);
+        List<Marker> shown = new ArrayList<>(map.getMarkers());
         map.clickMarker(map.getMarkers().get(1));
         assertEquals("The Brass Kettle", Ui.screen(main, LocationDetailFragment.class).getLocation().getName());
+
+        // Back on the tab, the markers are drawn again, each place once.
+        main.onBackPressed();
+        GoogleMap again = map(Ui.screen(main, LocationsFragment.class));
+        Ui.until("the markers drawn again", () -> Collections.disjoint(shown, again.getMarkers()));
+        assertEquals(asList("Playhouse Theatre", "The Brass Kettle"), Ui.each(again.getMarkers(), Marker::getTitle));
     }
 
     private static LocationsFragment openOldMarket(MainActivity main) {

@@ -175,7 +175,12 @@ final class Ui {
         LocationCategoriesFragment groups = screen(main, LocationCategoriesFragment.class);
         AdapterView<?> strip = (AdapterView<?>) groups.getView().findViewById(R.id.fragment_abstractobjectcategories_locationshlv);
         rows(strip, 6);
-        tapRow(strip, name);
+        return openLocation(main, strip, name);
+    }
+
+    /** Taps the location's row and waits for its details' data. */
+    static LocationDetailFragment openLocation(MainActivity main, AdapterView<?> list, String name) {
+        tapRow(list, name);
         LocationDetailFragment detail = screen(main, LocationDetailFragment.class);
         until("the location's data", () -> detail.getView().findViewById(R.id.fragment_objectdetail_locationdetails_reviewetv)
                 .findViewById(R.id.view_expandabletitle_progressbar).getVisibility() != View.VISIBLE);

@@ -1,6 +1,7 @@
 // Stand-in for the app's REST API server (the real one is not rebuilt here): a small in-memory replacement on
-// the JDK's HttpServer that serves every endpoint of /work/shared/API.md §2 and §3 in the envelope of §1,
-// computing each answer from the request and the seed data (StubStore, stubapi/seed.json). Choices:
+// the JDK's HttpServer that serves every endpoint that ApiHelper, AuthHelper and the tour call, in the API's
+// envelope {"meta":{"code","message"},"response":{"<title>": object or array}}, computing each answer from the
+// request and the seed data (StubStore, stubapi/seed.json). Choices:
 // - api key: query `api_key` or header X-Api-Key, any non-empty value; required on every endpoint except the
 //   OAUTH2-only members/me/* ones and the images; a missing key gives 401.
 // - token: header `Authorization: Bearer <t>` or param `access_token`; missing/unknown on member endpoints → 401.

@@ -1,6 +1,6 @@
 // Stand-in for the data side of the app's REST API server (that server is not rebuilt here): the seed data
 // from stubapi/seed.json plus the per-member state (tokens, favourites, reviews, RSVPs, followed tags,
-// friends/follows, mailing-list sign-ups), all in memory. It also builds the JSON shapes of API.md §4.
+// friends/follows, mailing-list sign-ups), all in memory. It also builds the JSON shapes the model classes parse.
 package stubapi;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -214,7 +214,7 @@ final class StubStore {
         return out;
     }
 
-    // ---- JSON shapes (API.md §4) ----
+    // ---- JSON shapes of the app's model classes ----
 
     ArrayNode tags(Collection<Integer> tagIds) {
         ArrayNode a = MAPPER.createArrayNode();

@@ -9,14 +9,16 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Maps Android API v2's SupportMapFragment. The map renderer is not rebuilt:
- * the fragment shows an empty view and holds one GoogleMap that keeps markers and camera.
+ * the fragment shows an empty view, and each view it creates comes with a new, empty GoogleMap that
+ * keeps markers and camera.
  */
 public class SupportMapFragment extends Fragment {
 
-    private final GoogleMap mMap = new GoogleMap();
+    private GoogleMap mMap;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mMap = new GoogleMap();
         return new FrameLayout(getActivity());
     }
 

@@ -10,6 +10,7 @@ import com.solrorex.twente_enschede_base.api.objects.helpers.TagHelper;
 import com.solrorex.twente_enschede_base.utils.StringUtils;
 
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -300,6 +301,17 @@ public class Location implements Serializable {
 
     public List<GalleryItem> getBuiltGalleryItems() {
         return builtGalleryItems;
+    }
+
+    /**
+     * The getAvailable methods prefer the database form, else what came from JSON; null when neither.
+     */
+    public Collection<OpeningHours> getAvailableOpeningHours() {
+        return openingHours != null ? openingHours : builtOpeningHours;
+    }
+
+    public Collection<GalleryItem> getAvailableGalleryItems() {
+        return galleryItems != null ? galleryItems : builtGalleryItems;
     }
 
     public List<Tag> getBuiltTags() {

@@ -135,7 +135,7 @@ public class DealDetailFragment extends AbstractObjectDetailFragment {
         // Opening hours come from the deal's location, else the event's location. null when there
         // is neither.
         if (getAvailableLocation() != null) {
-            openingHoursETV.setOpeningHours(getAvailableLocation().getOpeningHours());
+            openingHoursETV.setOpeningHours(getAvailableLocation().getAvailableOpeningHours());
         } else {
             openingHoursETV.setOpeningHours(null);
         }

@@ -269,8 +269,8 @@ public class LocationDetailFragment extends AbstractObjectDetailFragment impleme
     // order. For example, a main image plus 2 gallery items gives 3 URLs.
     List<String> imageUrls = new ArrayList<>();
     imageUrls.add(mLocation.getImgUrl());
-    if (mLocation.getGalleryItems() != null) {
-      for (GalleryItem gi : mLocation.getGalleryItems()) {
+    if (mLocation.getAvailableGalleryItems() != null) {
+      for (GalleryItem gi : mLocation.getAvailableGalleryItems()) {
         imageUrls.add(gi.getImageUrl());
       }
     }
@@ -335,7 +335,7 @@ public class LocationDetailFragment extends AbstractObjectDetailFragment impleme
       (OpeningHoursExpandableTitleView) detailsView.findViewById(R.id.fragment_objectdetail_locationdetails_openinghourstv);
     // setOpeningHours must run before the visibility check below, because that check reads the
     // state it leaves behind.
-    openingHoursETV.setOpeningHours(mLocation.getOpeningHours());
+    openingHoursETV.setOpeningHours(mLocation.getAvailableOpeningHours());
 
     LocationExpandableTitleView locationETV = (LocationExpandableTitleView) detailsView.findViewById(R.id.fragment_objectdetail_locationdetails_contactetv);
     locationETV.setTitle(getString(R.string.fragment_locationdetail_contact));

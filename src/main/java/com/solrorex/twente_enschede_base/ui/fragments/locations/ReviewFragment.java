@@ -176,8 +176,8 @@ public class ReviewFragment extends BaseFragment {
     private List<String> getImageUrls() {
         List<String> imageUrls = new ArrayList<String>();
         imageUrls.add(mLocation.getImgUrl());
-        if (mLocation.getGalleryItems() != null) {
-            for (GalleryItem gi : mLocation.getGalleryItems()) {
+        if (mLocation.getAvailableGalleryItems() != null) {
+            for (GalleryItem gi : mLocation.getAvailableGalleryItems()) {
                 imageUrls.add(gi.getImageUrl());
             }
         }
