@@ -71,8 +71,8 @@ public class EventJobsTest {
                 && AppHost.texts(mMain.findViewById(R.id.fragment_event_categories_categoriesgv)).size() > 0);
 
         assertEquals(HOMEPAGE_EVENTS, hubEvents());
-        // A tag that the events' update stored first keeps its row without a group (TagGroupHelper.createOrUpdate), so
-        // of the filter tags only those that no event carries are sure to show.
+        // A tag that the places' update (about one start in ten) or the events' update stored first keeps its row without
+        // a group (TagGroupHelper.createOrUpdate), so only the filter tags that no place carries are checked.
         assertTrue(AppHost.texts(mMain.findViewById(R.id.fragment_event_categories_categoriesgv))
                 .containsAll(Arrays.asList("Free entry", "Festival")));
     }
@@ -170,13 +170,12 @@ public class EventJobsTest {
     @Test
     public void hubTagOpensTheEventsOfTheTag() {
         openHub();
-        tap(viewWithText(mMain.findViewById(R.id.fragment_event_categories_categoriesgv), "Live music"));
+        tap(viewWithText(mMain.findViewById(R.id.fragment_event_categories_categoriesgv), "Free entry"));
         await("the tag's calendar", () -> current() instanceof TagEventCalendarFragment);
 
         assertEquals(View.GONE, mMain.findViewById(R.id.fragment_eventcalendar_refinebutton).getVisibility());
-        LocalDate weekend = TODAY.getDayOfWeek() == DayOfWeek.SUNDAY ? TODAY : TODAY.with(nextOrSame(DayOfWeek.SATURDAY));
-        awaitFirstDay(weekend);
-        assertEquals("Weekend Jazz 20:00", calendarRows().get(1));
+        List<String> freeEntry = Arrays.asList(header(TODAY.plusDays(2)), "Open-Air Film 21:00");
+        await("the free entry events", () -> calendarRows().equals(freeEntry));
     }
 
     /** J10: My events shows the homepage events from the server in a grid. */
