@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.jallevan.uitinenschede_android.EnschedeApplication;
 import com.solrorex.twente_enschede_base.api.ApiHelper;
+import com.solrorex.twente_enschede_base.api.DatabaseHelper;
 import com.solrorex.twente_enschede_base.api.objects.Category;
 import com.solrorex.twente_enschede_base.api.objects.Event;
 import com.solrorex.twente_enschede_base.api.objects.LocationGroup;
@@ -19,6 +23,7 @@ import com.solrorex.twente_enschede_base.api.objects.helpers.HomepageEventHelper
 import com.solrorex.twente_enschede_base.api.objects.helpers.LocationGroupHelper;
 import com.solrorex.twente_enschede_base.ui.widget.expandabletitleviews.PricesExpandableTitleView;
 import com.solrorex.twente_enschede_base.utils.ApiCallUtils;
+import com.solrorex.twente_enschede_base.utils.ImageUtils;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +41,7 @@ import apphost.AppHost;
 
 /** Rules carried by the base app's added classes, through their callers where they have them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseAppClassesTest {
 
     private EnschedeApplication mApp;
@@ -133,5 +140,33 @@ public class BaseAppClassesTest {
                 });
         AppHost.waitFor("the sub-groups", () -> !subGroups.isEmpty());
         assertEquals("[Old market, Station area]", subGroups.toString());
+    }
+
+    /** A database of version 3 to 10 (tables without the columns that later versions add) opens, upgraded, with those columns. */
+    @Test
+    public void oldDatabasesUpgradeToTheCurrentColumns() throws Exception {
+        for (int version = 3; version <= 10; version++) {
+            mApp.deleteDatabase("uieDB.db");
+            SQLiteDatabase old = mApp.openOrCreateDatabase("uieDB.db", 0, null);
+            for (String table : new String[]{"members", "locations", "events"}) {
+                old.execSQL("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY)");
+            }
+            old.setVersion(version);
+            old.close();
+            AppHost.newProcess();
+            DatabaseHelper helper = DatabaseHelper.getHelper(mApp);
+            helper.getWritableDatabase().rawQuery("SELECT members.first_login, locations.videoUrl, locations.website, "
+                    + "events.official_site FROM members, locations, events", null).close();
+            helper.close();
+        }
+    }
+
+    /** A gradient image runs from the first colour on the left to the second on the right, over its whole width. */
+    @Test
+    public void gradientImageRunsOverItsWidth() {
+        Bitmap bitmap = ImageUtils.createGradientImage(mApp, 100, 10, Color.BLACK, Color.WHITE);
+        int middle = Color.red(bitmap.getPixel(bitmap.getWidth() / 2, 0));
+        assertTrue(middle + " halfway", middle > 100 && middle < 155);
+        assertTrue(Color.red(bitmap.getPixel(bitmap.getWidth() - 1, 0)) > 245);
     }
 }

@@ -241,16 +241,26 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // SQLiteOpenHelper rolls back the upgrade transaction. The table and column names
                 // in these statements are literal and must match the names the entity classes map
                 // to.
+                // A table recreated above already has its current columns: members in case 6,
+                // locations in case 3, events in case 9. Those are not added again.
                 case 10:
                 	// add field to indicate someone is logging in for the first time
-                	db.execSQL("ALTER TABLE members ADD first_login BOOLEAN DEFAULT true");
+                	if (oldVersion > 6) {
+                		db.execSQL("ALTER TABLE members ADD first_login BOOLEAN DEFAULT true");
+                	}
                 	// add videourl to locations
-                	db.execSQL("ALTER TABLE locations ADD videoUrl VARCHAR(255)");
+                	if (oldVersion > 3) {
+                		db.execSQL("ALTER TABLE locations ADD videoUrl VARCHAR(255)");
+                	}
                 case 11: 
                 	// add website to locations
-                	db.execSQL("ALTER TABLE locations ADD website VARCHAR(255)");
+                	if (oldVersion > 3) {
+                		db.execSQL("ALTER TABLE locations ADD website VARCHAR(255)");
+                	}
                 	// add official site to events
-                	db.execSQL("ALTER TABLE events ADD official_site VARCHAR(255)");
+                	if (oldVersion > 9) {
+                		db.execSQL("ALTER TABLE events ADD official_site VARCHAR(255)");
+                	}
                 	// This break keeps upgrades from 3 to 11 out of the default wipe. A new
                 	// migration goes above it, and the break moves to the end of the new last
                 	// case.

@@ -24,18 +24,18 @@ public class ImageUtils {
 
 		// Sizes are converted to pixels first, so the cache is keyed by pixel size and both
 		// colours. Drawing only happens on a cache miss.
-		Bitmap bitmap = BitmapCache.getBitmapFromCache("GRADIENTIMAGE" + width + height + firstColor + secondColor);
+		Bitmap bitmap = BitmapCache.getBitmapFromCache("GRADIENTIMAGE" + width + "x" + height + "_" + firstColor + "_" + secondColor);
 		if(bitmap == null) {
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(bitmap);
 
-			Shader shader = new LinearGradient(0, 0, height, 0, firstColor, secondColor, Shader.TileMode.CLAMP);
+			Shader shader = new LinearGradient(0, 0, width, 0, firstColor, secondColor, Shader.TileMode.CLAMP);
 			GRADIENTPAINT.setStyle(Paint.Style.FILL);
 			GRADIENTPAINT.setShader(shader);
 			canvas.drawRect(0, 0, width, height, GRADIENTPAINT);
 
-			BitmapCache.addBitmapToCache("GRADIENTIMAGE" + width + height + firstColor + secondColor, bitmap);
+			BitmapCache.addBitmapToCache("GRADIENTIMAGE" + width + "x" + height + "_" + firstColor + "_" + secondColor, bitmap);
 		}
 
 		return bitmap;
