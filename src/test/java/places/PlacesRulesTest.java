@@ -78,7 +78,7 @@ public class PlacesRulesTest {
         assertEquals(View.GONE, view.getVisibility());
     }
 
-    /** The weekday bitmask, the next valid day (wrapping past Sunday) and the sort on it. */
+    /** The weekday bitmask, the next valid day (wrapping past Sunday) and the sort on it, also of stored deals cut at a limit. */
     @Test
     public void dealValidDaysAndSortOnNextValidDay() throws Exception {
         Deal lunch = deal("Lunch", 60);
@@ -100,6 +100,23 @@ public class PlacesRulesTest {
         deals = new ArrayList<>(asList(lunch, family, jazz, happy));
         DealHelper.sort(deals);
         assertEquals(asList("Family Today", "Jazz Today", "Happy All week", "Lunch 18 Jun - 31 Dec"), nextValid(deals));
+
+        AppHost.newProcess();
+        DealHelper.createOrUpdate(mContext, deals);
+        final List<Deal> stored = new ArrayList<>();
+        DealHelper.asyncRequestSortedLocalDeals(mContext, 2L, new DealHelper.OnDealsRetrievedListener() {
+            @Override
+            public void onDealsRetrieved(List<Deal> found) {
+                stored.addAll(found);
+            }
+
+            @Override
+            public void onException(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        AppHost.waitFor("the stored deals", () -> !stored.isEmpty());
+        assertEquals(asList("Happy All week", "Jazz Today"), nextValid(stored));
     }
 
     /** Locations of a group come sorted on rank, and a query keeps names it starts or whose word it starts. */
@@ -176,9 +193,10 @@ public class PlacesRulesTest {
         return hours;
     }
 
+    /** A deal with its weekday bitmask as its id. */
     private static Deal deal(String title, int daysValid) throws Exception {
         long until = new DateTime(2035, 12, 31, 23, 59).getMillis() / 1000;
-        return JSON.readValue("{\"title\":\"" + title + "\",\"daysvalid\":" + daysValid + ",\"from_stamp\":0,\"until_stamp\":" + until + "}", Deal.class);
+        return JSON.readValue("{\"id\":" + daysValid + ",\"title\":\"" + title + "\",\"daysvalid\":" + daysValid + ",\"from_stamp\":0,\"until_stamp\":" + until + "}", Deal.class);
     }
 
     private List<String> nextValid(List<Deal> deals) {

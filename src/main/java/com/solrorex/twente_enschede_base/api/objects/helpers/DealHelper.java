@@ -178,16 +178,15 @@ public class DealHelper
 			dealWhere.and(2);
 		}
 
-		if(limit != null)
-		{
-			// The limit is applied by the database before sorting, so sort below orders only the
-			// rows the query returned.
-			dealQB.limit(limit);
-		}
-
 		final List<Deal> deals = dealQB.query();
 
 		DealHelper.sort(deals);
+
+		if(limit != null && deals.size() > limit)
+		{
+			// The limit is applied after sorting, so it keeps the deals that come first.
+			return deals.subList(0, limit.intValue());
+		}
 
 		return deals;
 	}
