@@ -2,12 +2,18 @@ package events;
 
 import static org.junit.Assert.assertEquals;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jallevan.uitinenschede_android.EnschedeApplication;
+import com.solrorex.stan.asyncutils.AsyncTask;
 import com.solrorex.twente_enschede_base.api.ApiHelper;
 import com.solrorex.twente_enschede_base.api.objects.CalendarItem;
 import com.solrorex.twente_enschede_base.api.objects.CalendarRule;
 import com.solrorex.twente_enschede_base.api.objects.Event;
+import com.solrorex.twente_enschede_base.api.objects.Tag;
+import com.solrorex.twente_enschede_base.api.objects.helpers.EventHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import apphost.AppHost;
+import stubapi.StubApiServer;
 
-/** The rules the event jobs rest on: which days a calendar rule gives, and the month search's short query. */
+/** The rules the event jobs rest on: which days a calendar rule gives, and the month search's short query and order. */
 @RunWith(RobolectricTestRunner.class)
 public class EventRulesTest {
 
@@ -68,6 +75,48 @@ public class EventRulesTest {
             found.add(event.getTitle());
         }
         assertEquals(Arrays.asList("Weekend Jazz"), found);
+    }
+
+    /** The month search lists its events in date order, also where a later one starts earlier in its day, with and without a tag. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void monthSearchListsEventsInDateOrder() throws Exception {
+        AppHost.newProcess();
+        StubApiServer server = AppHost.startServer();
+        // The encore, a week after the film, starts at 14:00 instead of 21:00.
+        Field storeField = StubApiServer.class.getDeclaredField("mStore");
+        storeField.setAccessible(true);
+        Object store = storeField.get(server);
+        Field eventsField = store.getClass().getDeclaredField("mEvents");
+        eventsField.setAccessible(true);
+        ObjectNode encore = ((List<ObjectNode>) eventsField.get(store)).get(4);
+        ObjectNode rule = (ObjectNode) encore.path("calendar_rules").get(0);
+        rule.put("start_stamp", rule.path("start_stamp").asLong() - 7 * 3600);
+        EnschedeApplication app = (EnschedeApplication) RuntimeEnvironment.getApplication();
+        ApiHelper api = ApiHelper.getInstance(app, app.getBaseUrl(), app.getApiKey());
+
+        final List<String> found = new ArrayList<String>();
+        EventHelper.OnEventsRetrievedForQueryListener listener = new EventHelper.OnEventsRetrievedForQueryListener() {
+            @Override
+            public void onEventsRetrievedForQuery(List<Event> events, AsyncTask<?> task) {
+                List<String> titles = new ArrayList<String>();
+                for (Event event : events) {
+                    titles.add(event.getTitle());
+                }
+                found.add(titles.toString());
+            }
+
+            @Override
+            public void onException(Exception e) {
+                found.add(e.toString());
+            }
+        };
+        EventHelper.asyncRequestUpdatedEventsForMonthAfterDay(app, api, DateTime.now(), "Film", null, listener);
+        AppHost.waitFor("the month search", () -> found.size() == 1);
+        EventHelper.asyncRequestUpdatedTagEventsForMonthAfterDay(app, api, DateTime.now(), "Film", new ObjectMapper().readValue("{\"id\": 8}", Tag.class), listener);
+        AppHost.waitFor("the month search for a tag", () -> found.size() == 2);
+        assertEquals("[Open-Air Film, Open-Air Film: Encore]", found.get(0));
+        assertEquals(found.get(0), found.get(1));
     }
 
     private static CalendarRule rule(DateTime start, DateTime end) {

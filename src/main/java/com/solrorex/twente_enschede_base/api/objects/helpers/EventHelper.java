@@ -482,7 +482,7 @@ public class EventHelper {
         return new AsyncTask<List<Event>>() {
             @Override public List<Event> call() throws KamaException {
                 List<Event> events = apiHelper.getEventsWithQueryForMonthAfterDay(dateTime, query, tags);
-                EventHelper.sortEventsByTime(events);
+                EventHelper.sortEventsByDateTime(events);
                 EventHelper.calculateNextOccurrences(events);
                 return events;
             }
@@ -509,7 +509,7 @@ public class EventHelper {
         return new AsyncTask<List<Event>>() {
             @Override public List<Event> call() throws KamaException {
                 List<Event> events = apiHelper.getEventsWithQueryForMonthAfterDay(dateTime, query, Arrays.asList(tag));
-                EventHelper.sortEventsByTime(events);
+                EventHelper.sortEventsByDateTime(events);
                 EventHelper.calculateNextOccurrences(events);
                 return events;
             }
