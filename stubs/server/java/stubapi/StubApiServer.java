@@ -588,18 +588,19 @@ public final class StubApiServer {
         }
         for (String rel : new String[]{"friends", "followers", "follows"}) {
             if (r.is("GET", "members/me/" + rel)) {
-                if (!rel.equals("followers") && !r.p("id").isEmpty()) {
-                    int other = id(found(find(s.mMembers, parseId(r.p("id")))));
-                    if (other != meId) {
-                        set(rel.equals("friends") ? s.mFriends : s.mFollows, meId).add(other);
-                        if (rel.equals("friends")) {
-                            set(s.mFriends, other).add(meId);
-                        }
+                return ok(rel, relation(rel, meId));
+            }
+            if (!rel.equals("followers") && r.is("POST", "members/me/" + rel)) {
+                int other = id(found(find(s.mMembers, parseId(r.p("id")))));
+                if (other != meId) {
+                    set(rel.equals("friends") ? s.mFriends : s.mFollows, meId).add(other);
+                    if (rel.equals("friends")) {
+                        set(s.mFriends, other).add(meId);
                     }
                 }
                 return ok(rel, relation(rel, meId));
             }
-            if (!rel.equals("followers") && r.is("GET", "members/me/" + rel + "/*")) {
+            if (!rel.equals("followers") && r.is("DELETE", "members/me/" + rel + "/*")) {
                 set(rel.equals("friends") ? s.mFriends : s.mFollows, meId).remove(r.id(0));
                 if (rel.equals("friends")) {
                     set(s.mFriends, r.id(0)).remove(meId);

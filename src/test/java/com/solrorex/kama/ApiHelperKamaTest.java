@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jallevan.uitinenschede_android.EnschedeApplication;
 import com.solrorex.kama.auth.AuthHelper;
 import com.solrorex.kama.exceptions.KamaException;
@@ -13,6 +14,7 @@ import com.solrorex.twente_enschede_base.api.ApiHelper;
 import com.solrorex.twente_enschede_base.api.ApiParam;
 import com.solrorex.twente_enschede_base.api.objects.Category;
 import com.solrorex.twente_enschede_base.api.objects.Location;
+import com.solrorex.twente_enschede_base.api.objects.Member;
 import com.solrorex.twente_enschede_base.api.objects.Review;
 import com.solrorex.twente_enschede_base.api.objects.helpers.MemberHelper;
 import com.solrorex.twente_enschede_base.ui.widget.ReviewRow;
@@ -114,5 +116,32 @@ public class ApiHelperKamaTest {
         assertEquals("Sam Member", texts.get(1));
         assertTrue(texts.get(2), texts.get(2).endsWith(Year.now().toString()));
         assertEquals("Best coffee in town", texts.get(3));
+    }
+
+    /** The first names of the member's follows and friends, as the server lists them. */
+    private String follows() throws KamaException {
+        List<String> names = new ArrayList<String>();
+        for (Member member : mApi.getMyFollows()) {
+            names.add(member.getFirstName());
+        }
+        names.add("/");
+        for (Member member : mApi.getMyFriends()) {
+            names.add(member.getFirstName());
+        }
+        return names.toString();
+    }
+
+    /** Following and befriending a member are kept by the server; unfollowing and unfriending undo them. */
+    @Test
+    public void followAndFriendAMemberAndUndoIt() throws Exception {
+        logIn("secret123");
+        Member flo = new ObjectMapper().readValue("{\"id\": 4}", Member.class);
+        mApi.followMember(flo);
+        mApi.friendMember(flo);
+        assertEquals("[Fred, Flo, /, Fay, Flo]", follows());
+
+        mApi.unFollowMember(flo);
+        mApi.unFriendMember(flo);
+        assertEquals("[Fred, /, Fay]", follows());
     }
 }

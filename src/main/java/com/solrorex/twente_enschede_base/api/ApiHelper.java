@@ -986,7 +986,7 @@ public class ApiHelper {
 
     public List<Tag> getFollowTags(Follow follow) throws KamaException {
         KamaGetter<Tag> kamaGetter = new KamaGetter<>(Tag.class, mContext, mApiKey);
-        kamaGetter.setUrl(ApiParam.getFriendTagsUrl(mBaseUrl, follow.getId()));
+        kamaGetter.setUrl(ApiParam.getFollowTagsUrl(mBaseUrl, follow.getId()));
         kamaGetter.setJsonTitle("tags");
         kamaGetter.setAuthType(KamaParam.AuthenticationType.OAUTH2);
         return kamaGetter.executeReturnsObjectsList();
@@ -1025,43 +1025,43 @@ public class ApiHelper {
     }
 
     public List<Follow> followMember(Member member) throws KamaException {
-        Map<String, Object> urlData = new HashMap<>();
-        urlData.put("id", Integer.toString(member.getId()));
+        Map<String, Object> postData = new HashMap<>();
+        postData.put("id", Integer.toString(member.getId()));
 
-        KamaGetter<Follow> kamaGetter = new KamaGetter<>(Follow.class, mContext, mApiKey);
-        kamaGetter.setUrl(ApiParam.getFollowsUrl(mBaseUrl));
-        kamaGetter.setJsonTitle("follows");
-        kamaGetter.setUrlData(urlData);
-        kamaGetter.setAuthType(KamaParam.AuthenticationType.OAUTH2);
-        return kamaGetter.executeReturnsObjectsList();
+        KamaPoster<Follow> kamaPoster = new KamaPoster<>(Follow.class, mContext, mApiKey);
+        kamaPoster.setUrl(ApiParam.getFollowsUrl(mBaseUrl));
+        kamaPoster.setJsonTitle("follows");
+        kamaPoster.setPostData(postData);
+        kamaPoster.setAuthType(KamaParam.AuthenticationType.OAUTH2);
+        return kamaPoster.executeReturnsObjectsList();
     }
 
     public List<Follow> unFollowMember(Member member) throws KamaException {
-        KamaGetter<Follow> kamaGetter = new KamaGetter<>(Follow.class, mContext, mApiKey);
-        kamaGetter.setUrl(ApiParam.getSingleFollowUrl(mBaseUrl, member.getId()));
-        kamaGetter.setJsonTitle("follows");
-        kamaGetter.setAuthType(KamaParam.AuthenticationType.OAUTH2);
-        return kamaGetter.executeReturnsObjectsList();
+        KamaDeleter<Follow> kamaDeleter = new KamaDeleter<>(Follow.class, mContext, mApiKey);
+        kamaDeleter.setUrl(ApiParam.getSingleFollowUrl(mBaseUrl, member.getId()));
+        kamaDeleter.setJsonTitle("follows");
+        kamaDeleter.setAuthType(KamaParam.AuthenticationType.OAUTH2);
+        return kamaDeleter.executeReturnsObjectsList();
     }
 
     public List<Friend> friendMember(Member member) throws KamaException {
-        Map<String, Object> urlData = new HashMap<>();
-        urlData.put("id", Integer.toString(member.getId()));
+        Map<String, Object> postData = new HashMap<>();
+        postData.put("id", Integer.toString(member.getId()));
 
-        KamaGetter<Friend> kamaGetter = new KamaGetter<>(Friend.class, mContext, mApiKey);
-        kamaGetter.setUrl(ApiParam.getFriendsUrl(mBaseUrl));
-        kamaGetter.setJsonTitle("friends");
-        kamaGetter.setUrlData(urlData);
-        kamaGetter.setAuthType(KamaParam.AuthenticationType.OAUTH2);
-        return kamaGetter.executeReturnsObjectsList();
+        KamaPoster<Friend> kamaPoster = new KamaPoster<>(Friend.class, mContext, mApiKey);
+        kamaPoster.setUrl(ApiParam.getFriendsUrl(mBaseUrl));
+        kamaPoster.setJsonTitle("friends");
+        kamaPoster.setPostData(postData);
+        kamaPoster.setAuthType(KamaParam.AuthenticationType.OAUTH2);
+        return kamaPoster.executeReturnsObjectsList();
     }
 
     public List<Friend> unFriendMember(Member member) throws KamaException {
-        KamaGetter<Friend> kamaGetter = new KamaGetter<>(Friend.class, mContext, mApiKey);
-        kamaGetter.setUrl(ApiParam.getSingleFriendUrl(mBaseUrl, member.getId()));
-        kamaGetter.setJsonTitle("friends");
-        kamaGetter.setAuthType(KamaParam.AuthenticationType.OAUTH2);
-        return kamaGetter.executeReturnsObjectsList();
+        KamaDeleter<Friend> kamaDeleter = new KamaDeleter<>(Friend.class, mContext, mApiKey);
+        kamaDeleter.setUrl(ApiParam.getSingleFriendUrl(mBaseUrl, member.getId()));
+        kamaDeleter.setJsonTitle("friends");
+        kamaDeleter.setAuthType(KamaParam.AuthenticationType.OAUTH2);
+        return kamaDeleter.executeReturnsObjectsList();
     }
 
     /**
