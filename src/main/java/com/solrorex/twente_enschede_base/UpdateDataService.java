@@ -167,9 +167,8 @@ public class UpdateDataService extends Service {
 				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				// Set only after a broadcast, so later calls do nothing.
 				this.mFinished = true;
+				stopSelf();
 			}
-
-			stopSelf();
 		}
 	}
 

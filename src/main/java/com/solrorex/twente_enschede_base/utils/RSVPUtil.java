@@ -74,9 +74,8 @@ public class RSVPUtil {
 				}
 			}
 		}
-		// i reaches 5 only when there are at least five follows. The rest become a count, which is
-		// 0 with exactly five.
-		if (i == 5) {
+		// With more than five follows, the rest become a count.
+		if (memberRSVPs.size() > 5) {
 			int size = memberRSVPs.size() - 5;
 			if (others == 0) {
 				text += " " + context.getResources().getQuantityString(R.plurals.rsvp_and_other_friends_attending, size, size);
