@@ -3,6 +3,8 @@ package com.solrorex.stan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,11 +18,13 @@ import com.solrorex.twente_enschede_base.api.ApiHelper;
 import com.solrorex.twente_enschede_base.api.ApiParam;
 import com.solrorex.twente_enschede_base.api.objects.Tag;
 import com.solrorex.twente_enschede_base.api.objects.helpers.TagHelper;
+import com.solrorex.twente_enschede_base.utils.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import apphost.AppHost;
 
-/** The in-house UI library: async tasks and the expandable title view. */
+/** The in-house UI library: async tasks, the expandable title view, and a gradient image drawn through its bitmap cache. */
 @RunWith(RobolectricTestRunner.class)
 public class StanTest {
 
@@ -133,5 +137,15 @@ public class StanTest {
         assertEquals(View.VISIBLE, related.getContentHolder().getVisibility());
         banner.performClick();
         assertEquals(View.GONE, related.getContentHolder().getVisibility());
+    }
+
+    /** A gradient image runs from the first colour on the left to the second on the right, over its whole width. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gradientImageRunsOverItsWidth() {
+        Bitmap bitmap = ImageUtils.createGradientImage(RuntimeEnvironment.getApplication(), 100, 10, Color.BLACK, Color.WHITE);
+        int middle = Color.red(bitmap.getPixel(bitmap.getWidth() / 2, 0));
+        assertTrue(middle + " halfway", middle > 100 && middle < 155);
+        assertTrue(Color.red(bitmap.getPixel(bitmap.getWidth() - 1, 0)) > 245);
     }
 }

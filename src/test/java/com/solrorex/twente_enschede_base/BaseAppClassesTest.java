@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +21,6 @@ import com.solrorex.twente_enschede_base.api.objects.helpers.HomepageEventHelper
 import com.solrorex.twente_enschede_base.api.objects.helpers.LocationGroupHelper;
 import com.solrorex.twente_enschede_base.ui.widget.expandabletitleviews.PricesExpandableTitleView;
 import com.solrorex.twente_enschede_base.utils.ApiCallUtils;
-import com.solrorex.twente_enschede_base.utils.ImageUtils;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +37,6 @@ import apphost.AppHost;
 
 /** Rules carried by the base app's added classes, through their callers where they have them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseAppClassesTest {
 
     private EnschedeApplication mApp;
@@ -159,14 +154,5 @@ public class BaseAppClassesTest {
                     + "events.official_site FROM members, locations, events", null).close();
             helper.close();
         }
-    }
-
-    /** A gradient image runs from the first colour on the left to the second on the right, over its whole width. */
-    @Test
-    public void gradientImageRunsOverItsWidth() {
-        Bitmap bitmap = ImageUtils.createGradientImage(mApp, 100, 10, Color.BLACK, Color.WHITE);
-        int middle = Color.red(bitmap.getPixel(bitmap.getWidth() / 2, 0));
-        assertTrue(middle + " halfway", middle > 100 && middle < 155);
-        assertTrue(Color.red(bitmap.getPixel(bitmap.getWidth() - 1, 0)) > 245);
     }
 }
