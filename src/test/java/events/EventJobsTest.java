@@ -29,12 +29,14 @@ import com.solrorex.twente_enschede_base.ui.fragments.tags.TagEventCalendarFragm
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,13 +84,22 @@ public class EventJobsTest {
     public void quickLinksLoadTheListFromTheDayTheyPick() {
         openFromHub(R.id.fragment_event_category_this_weekend, TODAY.with(nextOrSame(DayOfWeek.SATURDAY)));
         openFromHub(R.id.fragment_event_category_next_week, TODAY.plusDays(1).with(nextOrSame(DayOfWeek.MONDAY)));
-        openFromHub(R.id.fragment_event_category_next_weekend, TODAY.plusDays(8).with(nextOrSame(DayOfWeek.SATURDAY)));
+        openFromHub(R.id.fragment_event_category_next_weekend, TODAY.plusDays(7).with(nextOrSame(DayOfWeek.SATURDAY)));
+
+        // On a Saturday (Joda's clock, which the links read, set to the coming one), next weekend is a week later (mend).
+        LocalDate saturday = TODAY.with(nextOrSame(DayOfWeek.SATURDAY));
+        DateTimeUtils.setCurrentMillisFixed(org.joda.time.DateTime.now().plusDays((int) ChronoUnit.DAYS.between(TODAY, saturday)).getMillis());
+        try {
+            openFromHub(R.id.fragment_event_category_next_weekend, saturday.plusWeeks(1));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     /** J6: next week and a day of the week strip reload the list; a row opens the event (J7). */
     @Test
     public void calendarMovesByWeekAndDayAndOpensARow() {
-        LocalDate saturday = TODAY.plusDays(8).with(nextOrSame(DayOfWeek.SATURDAY));
+        LocalDate saturday = TODAY.plusDays(7).with(nextOrSame(DayOfWeek.SATURDAY));
         openFromHub(R.id.fragment_event_category_next_weekend, saturday);
         assertEquals(Arrays.asList(header(saturday), "Daily City Walk 10:00", "Weekend Jazz 20:00"), calendarRows().subList(0, 3));
 

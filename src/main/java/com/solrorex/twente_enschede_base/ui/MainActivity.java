@@ -751,8 +751,8 @@ public class MainActivity extends FragmentActivity implements
   public void onViewEventFromNextWeekendClicked() {
     EventCalendarFragment eventCalendarFragment = new EventCalendarFragment();
 
-    // Set date to today + 8
-    DateTime t = DateTime.now().plusDays(8);
+    // Set date to today + 7, so on a Saturday it is the Saturday a week later
+    DateTime t = DateTime.now().plusDays(7);
     while (t.getDayOfWeek() != 6) { // 1 = ma, 7 = zo
       t = t.plusDays(1);
     }
