@@ -78,12 +78,24 @@ public class AccountJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** J1: the splash's account form refuses blank fields, tells a wrong password, and logs a member in. */
+    /**
+     * J1: a Facebook log-in that the server fails leaves the log-in and Skip (mend); the splash's account form refuses
+     * blank fields, tells a wrong password, and logs a member in.
+     */
     @Test
     public void splashLogsInTheMember() throws Exception {
         MainActivity main = launch();
         SplashScreenActivity splash = openSplash(main);
         View form = splash.findViewById(R.id.activity_splash_accountloginbutton);
+
+        AppHost.startServer().failWith(500);
+        click(root(splash), R.id.activity_splash_fbloginbutton);
+        AppHost.waitFor("the Facebook log-in to fail", () -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int id : new int[] {R.id.activity_splash_fbloginbutton, R.id.activity_splash_accountloginbutton, R.id.activity_splash_skiploginbutton}) {
+            assertEquals(View.VISIBLE, splash.findViewById(id).getVisibility());
+        }
+        AppHost.startServer();
+        ShadowDialog.reset();
 
         click(form, R.id.view_loginexpandabletitle_content_loginbutton);
         assertEquals("Vul een geldig emailadres in", ((TextView) form.findViewById(R.id.view_loginexpandabletitle_content_emailet)).getHint());
@@ -135,6 +147,7 @@ public class AccountJobsTest {
         assertFalse(login.isFinishing());
 
         Steps.logIn(main, login);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("Hello Sam [Log out, About]", rightMenuText(main));
         assertEquals("[Fay][Fred][Flo]", friendsFollowsFollowers());
     }
@@ -147,6 +160,7 @@ public class AccountJobsTest {
         LoginActivity login = Steps.openLogIn(main);
         click(root(login), R.id.authButton);
         AppHost.waitFor("the Facebook log-in", login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         AppHost.returnResult(main, login);
         assertEquals("Hello Sam [Log out, About]", rightMenuText(main));
 
@@ -154,12 +168,21 @@ public class AccountJobsTest {
         assertFalse(Session.getActiveSession().isOpened());
     }
 
-    /** J29: the right menu's Register shows the server's refusal of a taken e-mail, then registers; the menu becomes the new member's (mend). */
+    /**
+     * J29: a Facebook log-in that the server fails closes its progress dialog (mend); the right menu's Register shows the
+     * server's refusal of a taken e-mail, then registers; the menu becomes the new member's (mend).
+     */
     @Test
     public void menuRegistersANewMember() throws Exception {
         final MainActivity main = AppHost.openApp();
+        Steps.pauseFinishedActivitiesFacebookHelpers();
         clickRow(rightMenu(main), "Register");
         View form = screen(main, RegisterFragment.class);
+
+        AppHost.startServer().failWith(500);
+        click(form, R.id.authButton);
+        AppHost.waitFor("the Facebook log-in to fail", () -> !ShadowDialog.getLatestDialog().isShowing());
+        AppHost.startServer();
 
         register(form, "Nora", "Newcomer", EMAIL, "newpass1", "newpass1");
         assertEquals("An account with this email address already exists.", toast());

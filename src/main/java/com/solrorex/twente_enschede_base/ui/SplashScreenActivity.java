@@ -147,9 +147,10 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        // A retry only resets the views and restarts the service. The old failure flag stays set,
-        // but finishIfNecessary checks mLoadingDone first, so a later success still wins.
+        // A retry resets the views and the failure flag and restarts the service, so the next
+        // result alone decides what finishIfNecessary shows.
         if (view == mRetryButton) {
+            mLoadingFailed = false;
             mDarkOverlay.setVisibility(View.GONE);
             mLoadingHolder.setVisibility(View.VISIBLE);
             mErrorHolder.setVisibility(View.GONE);
@@ -220,6 +221,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         mUiHelper.onDestroy();
+        mProgressDialog.dismiss();
     }
 
     @Override
@@ -303,6 +305,10 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     @Override
     public void onException(Exception e) {
         mProgressDialog.dismiss();
+        // Brings back the controls that onSessionOpened hid, so the user can log in or skip.
+        mFacebookLoginButton.setVisibility(View.VISIBLE);
+        mAccountLoginETV.setVisibility(View.VISIBLE);
+        mSkipLoginButton.setVisibility(View.VISIBLE);
         
         // A wrong username or password gets a user-facing message; every other exception is only
         // logged.

@@ -62,8 +62,8 @@ public class LoginActivity extends Activity implements FacebookHelper.FacebookSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        // The result defaults to cancelled, so backing out reports RESULT_CANCELED. Only the
-        // already-logged-in Facebook branch below changes it to RESULT_OK.
+        // The result defaults to cancelled, so backing out reports RESULT_CANCELED. A login, or
+        // the already-logged-in Facebook branch below, changes it to RESULT_OK.
         setResult(RESULT_CANCELED);
 
         // The check fails early because the source extra is read later, when login events are
@@ -128,6 +128,7 @@ public class LoginActivity extends Activity implements FacebookHelper.FacebookSe
         Analytics.sendEvent(this, "Login", "Facebook", getIntent().getStringExtra(EXTRA_SOURCE), null);
 
         mDialog.dismiss();
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -138,6 +139,10 @@ public class LoginActivity extends Activity implements FacebookHelper.FacebookSe
 
     @Override
     public void onException(Exception exception) {
+        // A closed session reports its exception without onSessionOpened, so there may be no dialog.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         Logger.log(this, exception);
     }
 
@@ -264,6 +269,7 @@ public class LoginActivity extends Activity implements FacebookHelper.FacebookSe
             Analytics.sendEvent(LoginActivity.this, "Login", "Account", getIntent().getStringExtra(EXTRA_SOURCE), null);
 
             new UpdateInfoAsyncTask().execute();
+            setResult(RESULT_OK);
             finish();
         }
 

@@ -17,6 +17,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.LoginButton;
 import com.solrorex.kama.auth.AuthHelper;
 import com.solrorex.kama.exceptions.KamaException;
+import com.solrorex.kama.exceptions.status.HttpResponseKamaException;
 import com.solrorex.stan.asyncutils.AsyncTask;
 import com.solrorex.stan.utils.Logger;
 import com.solrorex.twente_enschede_base.R;
@@ -199,6 +200,10 @@ public class RegisterFragment extends BaseFragment implements FacebookHelper.Fac
 
     @Override
     public void onException(Exception exception) {
+        // A closed session reports its exception without onSessionOpened, so there may be no dialog.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         Logger.log(getActivity(), exception);
     }
 
@@ -227,12 +232,11 @@ public class RegisterFragment extends BaseFragment implements FacebookHelper.Fac
         if (!passwordValid) {
             passwordET.setInvalidInput(getString(R.string.fragment_register_passwordnotvalid));
             // Clearing the confirmation means a non-empty password that is too short also fails
-            // the match check below.
+            // the match check below, but only the length message is shown.
             confirmPasswordET.setText(null);
         }
         boolean passwordsMatch = passwordsMatch(password, confirmPasswordET.getText().toString());
-        if (!passwordsMatch) {
-            // The mismatch message is set after the length message on the same field.
+        if (passwordValid && !passwordsMatch) {
             passwordET.setInvalidInput(getString(R.string.fragment_register_passwordsdonotmatch));
             confirmPasswordET.setInvalidInput(getString(R.string.fragment_register_passwordsdonotmatch));
         }
@@ -259,9 +263,10 @@ public class RegisterFragment extends BaseFragment implements FacebookHelper.Fac
     }
 
     private void onRegisterException(Exception exception) {
-        // Every registration failure shows this same message. The actual exception only goes to
-        // the log.
-        Toast.makeText(getActivity(), R.string.fragment_register_accountexists, Toast.LENGTH_LONG).show();
+        // The server answers 409 for an e-mail address in use; any other failure gets a general
+        // message. The actual exception only goes to the log.
+        boolean accountExists = exception instanceof HttpResponseKamaException && ((HttpResponseKamaException) exception).getStatusCode() == 409;
+        Toast.makeText(getActivity(), accountExists ? R.string.fragment_register_accountexists : R.string.fragment_register_failed, Toast.LENGTH_LONG).show();
 
         Logger.log(getActivity(), exception);
     }
