@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +37,9 @@ public class DataSyncTest {
     @Test
     public void aLaterLaunchSyncsAndTheMenuAndDashboardReload() throws Exception {
         Steps.memberFromAnEarlierLaunch();
-        MainActivity main = Steps.launchAgain();
+        AppHost.newProcess();
+        // Paused and resumed without a stop, as under a dialog: the dashboard still hears the sync (mend).
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().pause().resume().get();
         listen();
         assertEquals(Arrays.asList("Spotlight", "Calendar", "Deals", "Add favourites"), AppHost.rows(Steps.leftMenu(main)));
 

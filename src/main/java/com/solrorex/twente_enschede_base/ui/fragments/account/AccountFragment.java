@@ -104,11 +104,13 @@ public class AccountFragment extends BaseFragment {
     }
 
     /**
-     * Fill in the values in the textviews
+     * Fill in the values in the textviews; without a member they stay as they are
      */
     private void fillInFields() {
-        mFirstNameTV.setText(mMember.getFirstName());
-        mLastNameTV.setText(mMember.getLastName());
+        if (mMember != null) {
+            mFirstNameTV.setText(mMember.getFirstName());
+            mLastNameTV.setText(mMember.getLastName());
+        }
     }
 
     /**

@@ -226,6 +226,8 @@ public class AddFavoriteCategoryFragment extends BaseFragment {
 
             } catch (SQLException e) {
                 Logger.log(AddFavoriteCategoryFragment.this.getActivity(), e);
+                // The favorites are unchanged, so rebinding the rows sets the toggled checkbox back.
+                AddFavoriteCategoryFragment.this.mCategoryArrayAdapter.notifyDataSetChanged();
             } catch (LeftSlidingMenuUnavailableException e) {
                 Logger.log(AddFavoriteCategoryFragment.this.getActivity(), e);
             }

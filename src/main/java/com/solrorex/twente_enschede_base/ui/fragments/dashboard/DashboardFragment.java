@@ -131,7 +131,11 @@ public class DashboardFragment extends BaseFragment
         // on a scroller that setupViews assigns.
         setupViews();
         retrieveData();
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
         mBroadcastReceiver = new DataUpdatedBroadcastReceiver();
         // Only "dataupdated" broadcasts are received, and the receiver is unregistered in onPause.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("dataupdated"));
@@ -254,8 +258,8 @@ public class DashboardFragment extends BaseFragment
         mEventsScroller.hideProgressBar();
 
         // Refills when the new list differs from the last one ignoring order, or when the adapter
-        // is empty. A null result with a filled adapter keeps the shown items.
-        if ((events != null && !ListUtils.equalsIgnoreOrder(events, mEvents)) || mEventsListAdapter.getCount() == 0) {
+        // is empty. A null result keeps the shown items.
+        if (events != null && (!ListUtils.equalsIgnoreOrder(events, mEvents) || mEventsListAdapter.getCount() == 0)) {
             // mEvents keeps the full list while only the first MAXHORIZONTALITEMS are shown, so
             // the next comparison is made against the full list.
             mEvents = events;
@@ -279,7 +283,7 @@ public class DashboardFragment extends BaseFragment
         mDealsScroller.hideProgressBar();
 
         // Same refill rule as for events.
-        if ((deals != null && !ListUtils.equalsIgnoreOrder(deals, mDeals)) || mDealsListAdapter.getCount() == 0) {
+        if (deals != null && (!ListUtils.equalsIgnoreOrder(deals, mDeals) || mDealsListAdapter.getCount() == 0)) {
             mDeals = deals;
             mDealsListAdapter.clear();
             int numberOfItems = Math.min(deals.size(), MAXHORIZONTALITEMS);
@@ -300,7 +304,7 @@ public class DashboardFragment extends BaseFragment
         mLocationsScroller.hideProgressBar();
 
         // Same refill rule as for events.
-        if ((locations != null && !ListUtils.equalsIgnoreOrder(locations, mLocations)) || mLocationsListAdapter.getCount() == 0) {
+        if (locations != null && (!ListUtils.equalsIgnoreOrder(locations, mLocations) || mLocationsListAdapter.getCount() == 0)) {
             mLocationsListAdapter.clear();
             mLocations = locations;
             int numberOfItems = Math.min(locations.size(), MAXHORIZONTALITEMS);
@@ -327,7 +331,7 @@ public class DashboardFragment extends BaseFragment
         mLocationsScroller.hideProgressBar();
 
         // Same refill rule as for events, compared against mGroups.
-        if ((categories != null && !ListUtils.equalsIgnoreOrder(categories, mGroups)) || mCategoriesListAdapter.getCount() == 0) {
+        if (categories != null && (!ListUtils.equalsIgnoreOrder(categories, mGroups) || mCategoriesListAdapter.getCount() == 0)) {
             mCategoriesListAdapter.clear();
             mGroups = categories;
             int numberOfItems = Math.min(categories.size(), MAXHORIZONTALITEMS);
@@ -341,7 +345,7 @@ public class DashboardFragment extends BaseFragment
     public void onLocationGroupsRetrieved(List<LocationGroup> locationGroups) {
         mLocationsScroller.hideProgressBar();
 
-        if ((locationGroups != null && !ListUtils.equalsIgnoreOrder(locationGroups, mGroups)) || mCategoriesListAdapter.getCount() == 0) {
+        if (locationGroups != null && (!ListUtils.equalsIgnoreOrder(locationGroups, mGroups) || mCategoriesListAdapter.getCount() == 0)) {
             mCategoriesListAdapter.clear();
             mGroups = locationGroups;
             int numberOfItems = Math.min(locationGroups.size(), MAXHORIZONTALITEMS);
