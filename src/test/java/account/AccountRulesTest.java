@@ -67,8 +67,9 @@ public class AccountRulesTest {
                 + "(The password needs at least 6 characters), (Confirm password)]", form(form));
         register(form, "Nora", "Newcomer", "nora@example", "newpass1", "newpass2");
         assertEquals("[Nora, Newcomer, (Please enter a valid email address), (The passwords do not match), (The passwords do not match)]", form(form));
+        // Only the length message for a short password (mend); the confirmation keeps its hint from the try before.
         register(form, "Nora", "Newcomer", "nora@example.com", "short", "short");
-        assertEquals("[Nora, Newcomer, nora@example.com, (The passwords do not match), (The passwords do not match)]", form(form));
+        assertEquals("[Nora, Newcomer, nora@example.com, (The password needs at least 6 characters), (The passwords do not match)]", form(form));
         assertNull("nothing is sent", ShadowDialog.getLatestDialog());
     }
 
