@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.facebook.Session;
 import com.jallevan.uitinenschede_android.R;
@@ -102,6 +106,32 @@ public final class AppHost {
     /** Launches an activity as the launcher would, through all its start-up lifecycle. */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /**
+     * The user leaves the app (Home) and comes back to it: Android stops the activity, hands its saved state to the system
+     * (written to a Parcel), and starts it again.
+     */
+    public static void leaveAndReturn(Activity activity) {
+        Bundle state = new Bundle();
+        controller(activity).pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
+        controller(activity).restart().resume();
+        idle();
+    }
+
+    /** Android recreates the activity from its saved state, as on a rotation of the device; returns the new one. */
+    public static <T extends Activity> T recreate(T activity) {
+        T recreated = controller(activity).recreate().get();
+        idle();
+        return recreated;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** Opens the activity that {@code from} started last, as the system would. */
