@@ -3,8 +3,10 @@ package events;
 import static java.time.temporal.TemporalAdjusters.nextOrSame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,7 @@ import com.solrorex.twente_enschede_base.ui.fragments.locations.LocationDetailFr
 import com.solrorex.twente_enschede_base.ui.fragments.tags.TagEventCalendarFragment;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.IsoFields;
@@ -105,14 +108,25 @@ public class EventJobsTest {
         assertEquals("Daily City Walk", ((EventDetailFragment) current()).getEvent().getTitle());
     }
 
-    /** J6: the search field and the refine grid narrow the list (the server filters by q and tags). */
+    /**
+     * J6: the search field and the refine grid narrow the list (the server filters by q and tags), also when typed while
+     * another week loads, and a change of week keeps the search and the tag groups.
+     */
     @Test
     public void searchAndRefineNarrowTheList() {
         openFromHub(R.id.fragment_event_category_today, TODAY);
+        mMain.findViewById(R.id.fragment_eventcalendar_previousbuttonholder).performClick(); // the previous week starts loading
+        for (int i = 0; i < 10 && !loading(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(loading());
 
         ((EditText) mMain.findViewById(R.id.fragment_eventcalendar_searchet)).setText("film");
         List<String> films = Arrays.asList(header(TODAY.plusDays(2)), "Open-Air Film 21:00", header(TODAY.plusDays(9)), "Open-Air Film: Encore 21:00");
         await("the films", () -> calendarRows().size() >= 4 && calendarRows().subList(0, 4).equals(films) && !loading());
+        tap(mMain.findViewById(R.id.fragment_eventcalendar_nextbuttonholder));
+        tap(mMain.findViewById(R.id.fragment_eventcalendar_nextbuttonholder));
+        await("the next week's film", () -> calendarRows().size() >= 2 && calendarRows().subList(0, 2).equals(films.subList(2, 4)));
 
         ((EditText) mMain.findViewById(R.id.fragment_eventcalendar_searchet)).setText("");
         awaitFirstDay(TODAY);
@@ -178,11 +192,15 @@ public class EventJobsTest {
         await("the free entry events", () -> calendarRows().equals(freeEntry));
     }
 
-    /** J10: My events shows the homepage events from the server in a grid. */
+    /** J10: My events shows the homepage events from the server in a grid, each once also after the user leaves and returns. */
     @Test
     public void myEventsShowsTheHomepageEvents() {
         mMain.onMyEventsClicked();
         await("my events", () -> current() instanceof MyEventsFragment && titles(mMain.findViewById(R.id.fragment_objectstable_tablelistview), R.id.view_objectinfo_titletv).size() > 0);
+        assertEquals(HOMEPAGE_EVENTS, titles(mMain.findViewById(R.id.fragment_objectstable_tablelistview), R.id.view_objectinfo_titletv));
+
+        AppHost.leaveAndReturn(mMain);
+        await("my events again", () -> !mMain.findViewById(R.id.fragment_objectstable_progressbar).isShown());
         assertEquals(HOMEPAGE_EVENTS, titles(mMain.findViewById(R.id.fragment_objectstable_tablelistview), R.id.view_objectinfo_titletv));
     }
 
@@ -202,10 +220,7 @@ public class EventJobsTest {
         awaitFirstDay(firstDay);
     }
 
-    /**
-     * Waits for the list to start on the day and to stop loading (its pending row is off screen):
-     * a page still loading when the list restarts would be added to the new list.
-     */
+    /** Waits for the list to start on the day and to stop loading (its pending row is off screen). */
     private void awaitFirstDay(LocalDate day) {
         await("the list from " + day, () -> calendarRows().size() > 1 && calendarRows().get(0).equals(header(day)) && !loading());
     }

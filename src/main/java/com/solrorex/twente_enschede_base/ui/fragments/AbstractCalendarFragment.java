@@ -85,6 +85,8 @@ public abstract class AbstractCalendarFragment extends BaseFragment
      */
     private int mTopPosition = -1;
     private View mWeekHolder;
+    private final SearchTextWatcher mSearchTextWatcher = new SearchTextWatcher();
+    private final WeekViewsVisibilityManager mWeekViewsVisibilityManager = new WeekViewsVisibilityManager();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,7 +96,7 @@ public abstract class AbstractCalendarFragment extends BaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        // This runs on every start, so the views, adapters and listeners are rebuilt each time.
+        // This runs on every start, so the views and listeners are set up again each time.
         setupViews();
         retrieveTagGroups();
         setupKeyboardListener();
@@ -123,7 +125,8 @@ public abstract class AbstractCalendarFragment extends BaseFragment
 
 
         mSearchET = (EditText) getView().findViewById(R.id.fragment_eventcalendar_searchet);
-        mSearchET.addTextChangedListener(new SearchTextWatcher());
+        mSearchET.removeTextChangedListener(mSearchTextWatcher);
+        mSearchET.addTextChangedListener(mSearchTextWatcher);
 
         mRefineButton = (CustomFontButton) getView().findViewById(R.id.fragment_eventcalendar_refinebutton);
         mRefineButton.setOnClickListener(new RefineButtonOnClickListener());
@@ -131,10 +134,14 @@ public abstract class AbstractCalendarFragment extends BaseFragment
 
         mEventsListView = (StickyListHeadersListView) getView().findViewById(R.id.fragment_eventcalendar_eventslistview);
 
-        mEventsListAdapter = new EventsListAdapter(getActivity());
-        // The list view shows the wrapping adapter, but the scroll listener reads the inner
-        // adapter by the same position. Both adapters must keep positions aligned.
-        mEndlessEventsListAdapter = createEndlessEventsListAdapter(mEventsListAdapter);
+        // A list and a tag grid that already have their adapters keep them, with the query and the
+        // selected tags, when the week changes or the fragment starts again.
+        if (mEventsListView.getAdapter() == null) {
+            mEventsListAdapter = new EventsListAdapter(getActivity());
+            // The list view shows the wrapping adapter, but the scroll listener reads the inner
+            // adapter by the same position. Both adapters must keep positions aligned.
+            mEndlessEventsListAdapter = createEndlessEventsListAdapter(mEventsListAdapter);
+        }
         mEndlessEventsListAdapter.setDateTime(mSelectedDateTime);
         mEndlessEventsListAdapter.setExceptionListener(this);
         mEventsListView.setAdapter(mEndlessEventsListAdapter);
@@ -161,7 +168,9 @@ public abstract class AbstractCalendarFragment extends BaseFragment
         });
 
         mRefineGridView = (StickyGridHeadersGridView) getView().findViewById(R.id.fragment_eventcalendar_refinegridview);
-        mTagGroupsAdapter = new TagGroupsAdapter(getActivity(), this);
+        if (mRefineGridView.getAdapter() == null) {
+            mTagGroupsAdapter = new TagGroupsAdapter(getActivity(), this);
+        }
         mRefineGridView.setAdapter(mTagGroupsAdapter);
     }
 
@@ -210,10 +219,10 @@ public abstract class AbstractCalendarFragment extends BaseFragment
 
     @Override
     public void onEventsRetrievedForDay(List<Event> events, DateTime dateTime, AsyncTask<?> task) {
-        // The highlight date is mSelectedDateTime, not the dateTime this result was retrieved for.
-        ApiCallUtils.updatedEvents(getActivity(), mQuery, mTagGroupsAdapter.getSelectedTags(), mSelectedDateTime);
+        // The events are filed under the day they were retrieved for, which may follow the selected day.
+        ApiCallUtils.updatedEvents(getActivity(), mQuery, mTagGroupsAdapter.getSelectedTags(), dateTime);
         mDayEvents = new ArrayList<>(events);
-        mEventsListAdapter.addEventsForDay(mDayEvents, mSelectedDateTime);
+        mEventsListAdapter.addEventsForDay(mDayEvents, dateTime);
         // Removing the finished task lets WeekViewsVisibilityManager show the week views again
         // once no task remains.
         mRetrieveObjectsAsyncTaskList.remove(task);
@@ -243,7 +252,8 @@ public abstract class AbstractCalendarFragment extends BaseFragment
     }
 
     private void setupKeyboardListener() {
-        getView().getViewTreeObserver().addOnGlobalLayoutListener(new WeekViewsVisibilityManager());
+        getView().getViewTreeObserver().removeGlobalOnLayoutListener(mWeekViewsVisibilityManager);
+        getView().getViewTreeObserver().addOnGlobalLayoutListener(mWeekViewsVisibilityManager);
     }
 
     protected abstract AbstractEndlessEventsListAdapter createEndlessEventsListAdapter(EventsListAdapter eventsListAdapter);
@@ -283,7 +293,10 @@ public abstract class AbstractCalendarFragment extends BaseFragment
                 for (int i = 0; i < mEndlessEventsListAdapter.getCount() && !found; i++) {
                     if (mEndlessEventsListAdapter.getItem(i) != null && mEndlessEventsListAdapter.getItem(i).getRetrievedForDayDateTime().isEqual(selectedDate)) {
                         found = true;
-                        mEventsListView.smoothScrollToPositionFromTop(i, -1);
+                        // smoothScrollToPositionFromTop exists only from API level 11.
+                        if (Build.VERSION.SDK_INT >= 11) {
+                            mEventsListView.smoothScrollToPositionFromTop(i, -1);
+                        }
                     }
                 }
             } else {

@@ -209,7 +209,8 @@ public class MyEventsFragment extends BaseFragment implements GridView.OnItemCli
 
         @Override
         protected void onSuccess(List<Event> result) {
-            // Results are appended to whatever the adapter already holds.
+            // Results replace what the adapter holds from an earlier start.
+            mListAdapter.clear();
             for (Event event : result) {
                 mListAdapter.add(event);
             }

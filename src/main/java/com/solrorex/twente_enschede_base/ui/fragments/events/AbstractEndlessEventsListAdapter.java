@@ -36,6 +36,12 @@ public abstract class AbstractEndlessEventsListAdapter extends EndlessAdapter im
     private DateTime mLastQueriedDateTime;
     private String mQuery;
     private Collection<Tag> mTags;
+    /**
+     * Counts the restarts of paging, so that a page loaded before the latest restart can be told
+     * apart. The paging fields are shared with the background load and guarded by this adapter.
+     */
+    private int mRestarts;
+    private int mPageRestarts;
 
     public AbstractEndlessEventsListAdapter(Context context, EventsListAdapter wrapped) {
         super(wrapped);
@@ -51,9 +57,10 @@ public abstract class AbstractEndlessEventsListAdapter extends EndlessAdapter im
      * Paging restarts at the given day. The list is cleared so that events from the old range do
      * not mix with the new ones.
      */
-    public void setDateTime(DateTime dateTime) {
+    public synchronized void setDateTime(DateTime dateTime) {
         mFirstQueriedDateTime = dateTime;
         mLastQueriedDateTime = null;
+        mRestarts++;
 
         mEventsListAdapter.clear();
     }
@@ -61,18 +68,20 @@ public abstract class AbstractEndlessEventsListAdapter extends EndlessAdapter im
     /**
      * Resetting both days makes the next load start again from today.
      */
-    public void setQuery(String query) {
+    public synchronized void setQuery(String query) {
         mFirstQueriedDateTime = null;
         mLastQueriedDateTime = null;
+        mRestarts++;
 
         mQuery = query;
 
         mEventsListAdapter.clear();
     }
 
-    public void setSelectedTags(Collection<Tag> tags) {
+    public synchronized void setSelectedTags(Collection<Tag> tags) {
         mFirstQueriedDateTime = null;
         mLastQueriedDateTime = null;
+        mRestarts++;
 
         // The tags are copied, so later changes to the caller's collection do not affect queries.
         mTags = new ArrayList<Tag>(tags);
@@ -84,36 +93,53 @@ public abstract class AbstractEndlessEventsListAdapter extends EndlessAdapter im
      * Both ends of the range are inclusive. With Joda, a null first or last day is compared
      * against the current instant.
      */
-    public boolean hasContentsForDateTime(ReadableInstant dateTime) {
+    public synchronized boolean hasContentsForDateTime(ReadableInstant dateTime) {
         boolean isEqualOrAfterFirstQueriedDateTime = dateTime.isEqual(mFirstQueriedDateTime) || dateTime.isAfter(mFirstQueriedDateTime);
         boolean isEqualOrBeforeLastQueriedDateTime = dateTime.isEqual(mLastQueriedDateTime) || dateTime.isBefore(mLastQueriedDateTime);
 
         return isEqualOrAfterFirstQueriedDateTime && isEqualOrBeforeLastQueriedDateTime;
     }
 
-    public DateTime getLastQueriedDateTime() {
+    public synchronized DateTime getLastQueriedDateTime() {
         return mLastQueriedDateTime;
     }
 
     @Override
     protected final boolean cacheInBackground() throws Exception {
-        if (mFirstQueriedDateTime == null) {
-            // The first day defaults to today at midnight, for example 14:30 becomes 00:00 on the
-            // same day.
-            mFirstQueriedDateTime = DateTime.now().withMillisOfDay(0);
-        }
+        DateTime onDay;
+        String query;
+        Collection<Tag> tags;
+        synchronized (this) {
+            if (mFirstQueriedDateTime == null) {
+                // The first day defaults to today at midnight, for example 14:30 becomes 00:00 on
+                // the same day.
+                mFirstQueriedDateTime = DateTime.now().withMillisOfDay(0);
+            }
 
-        // The first load queries the first day itself, and each later load queries one day
-        // further. For example, Mon, then Tue, then Wed.
-        if (mLastQueriedDateTime == null) {
-            mLastQueriedDateTime = mFirstQueriedDateTime;
-        } else {
-            mLastQueriedDateTime = mLastQueriedDateTime.plusDays(1);
+            // The first load queries the first day itself, and each later load queries one day
+            // further. For example, Mon, then Tue, then Wed.
+            if (mLastQueriedDateTime == null) {
+                mLastQueriedDateTime = mFirstQueriedDateTime;
+            } else {
+                mLastQueriedDateTime = mLastQueriedDateTime.plusDays(1);
+            }
+            onDay = mLastQueriedDateTime;
+            query = mQuery;
+            tags = mTags;
+            mPageRestarts = mRestarts;
         }
 
         // The subclass's return value decides whether the endless adapter keeps requesting more
         // pages.
-        return cacheInBackground(mLastQueriedDateTime, mQuery, mTags);
+        return cacheInBackground(onDay, query, tags);
+    }
+
+    /**
+     * Whether the page just loaded was asked for after the latest change of day, query or tags. A
+     * page of the old range must not be appended to the cleared list.
+     */
+    protected synchronized boolean isCurrentPage() {
+        return mPageRestarts == mRestarts;
     }
 
     @Override

@@ -45,7 +45,9 @@ public class EndlessEventsListAdapter extends AbstractEndlessEventsListAdapter {
 
     @Override
     protected void appendCachedData() {
-        getWrappedAdapter().addEvents(mCachedEvents);
+        if (isCurrentPage()) {
+            getWrappedAdapter().addEvents(mCachedEvents);
+        }
         // The cache is emptied after each page is handed to the wrapped adapter.
         mCachedEvents.clear();
     }

@@ -57,6 +57,7 @@ public class EventCategoryFragment extends BaseFragment implements EventHelper.O
     private IViewTagObjectOnClickListener mOnViewTagObjectOnClickListener;
     private List<Event> mEvents;
     private AsyncTask<?> mRetrieveEventsAsyncTask;
+    private final Handler mHandler = new Handler();
 
     private TableListView mTableListView;
     private EventCategoriesListAdapter mEventCategoriesListAdapter;
@@ -138,9 +139,8 @@ public class EventCategoryFragment extends BaseFragment implements EventHelper.O
 
     private void fillInViews() {
         // Retrieve the events after a slight delay
-        final Handler handler = new Handler();
         // The event request waits 250 ms, while the tag groups are requested right away.
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 retrieveEvents();
@@ -162,6 +162,14 @@ public class EventCategoryFragment extends BaseFragment implements EventHelper.O
         cancelRetrieveEventsAsyncTask();
 
         mRetrieveEventsAsyncTask = EventHelper.asyncRequestSortedLocalHomepageEvents(getActivity(), this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The delayed request and the running one are dropped; onStart requests the events again.
+        mHandler.removeCallbacksAndMessages(null);
+        cancelRetrieveEventsAsyncTask();
     }
 
     private void cancelRetrieveEventsAsyncTask() {
