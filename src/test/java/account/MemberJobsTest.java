@@ -139,7 +139,7 @@ public class MemberJobsTest {
         assertTrue(FavoriteCategoryHelper.getFavoriteCategories(main).isEmpty());
     }
 
-    /** J24: My list shows the favourite locations, then the favourite deals, that the server holds for the member. */
+    /** J24: My list shows the favourite locations, then the favourite deals, that the server holds for the member, also after the user leaves and returns. */
     @Test
     public void myListShowsTheServersFavourites() throws Exception {
         MainActivity main = AppHost.openApp();
@@ -148,23 +148,31 @@ public class MemberJobsTest {
         api("POST", "members/me/favorites/locations", "id=2");
         main.onMyListClicked();
         StickyListHeadersListView list = (StickyListHeadersListView) screen(main, FavoritesFragment.class).findViewById(R.id.fragment_favorites_listview);
-        assertEquals("[Corner Cafe | Coffee by day, beer by night. | Terrace | Locations, "
-                + "Two-for-one lunch | Two lunches for the price of one, Tuesday to Friday. | Bring a friend | Deals]",
-                rows(list.getWrappedList(), 2));
+        String favourites = "[Corner Cafe | Coffee by day, beer by night. | Terrace | Locations, "
+                + "Two-for-one lunch | Two lunches for the price of one, Tuesday to Friday. | Bring a friend | Deals]";
+        assertEquals(favourites, rows(list.getWrappedList(), 2));
+
+        AppHost.leaveAndReturn(main);
+        assertEquals(favourites, rows(list.getWrappedList(), 2));
     }
 
-    /** J25: Suggested for me shows the server's suggestions for the member: locations first, then deals. */
+    /** J25: Suggested for me shows the server's suggestions for the member: locations first, then deals; each once after the user returns. */
     @Test
     public void suggestedForMeShowsTheServersSuggestions() throws Exception {
         MainActivity main = AppHost.openApp();
         logIn(main);
         main.onSuggestedForMeClicked();
-        AdapterView<?> grid = (AdapterView<?>) screen(main, SuggestedFragment.class).findViewById(R.id.fragment_objectstable_tablelistview);
-        assertEquals("[Terrace | Restaurants | The Brass Kettle, Terrace | Cafes | Corner Cafe, Live music | Theatres | Playhouse Theatre, "
+        View screen = screen(main, SuggestedFragment.class);
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.fragment_objectstable_tablelistview);
+        String suggestions = "[Terrace | Restaurants | The Brass Kettle, Terrace | Cafes | Corner Cafe, Live music | Theatres | Playhouse Theatre, "
                 + "Live music | Cafes | Night Owl Bar, Outdoor | Museums | Twin Rivers Museum, Outdoor | Restaurants | Parkside Grill, "
                 + "1 Jan - 31 Dec | Two-for-one lunch | The Brass Kettle, All week | Happy hour | Night Owl Bar, "
-                + "1 Jan - 31 Dec | Jazz and dinner | Playhouse Theatre, 1 Jan - 31 Dec | Family ticket | Twin Rivers Museum]",
-                rows(grid, 10));
+                + "1 Jan - 31 Dec | Jazz and dinner | Playhouse Theatre, 1 Jan - 31 Dec | Family ticket | Twin Rivers Museum]";
+        assertEquals(suggestions, rows(grid, 10));
+
+        AppHost.leaveAndReturn(main);
+        AppHost.waitFor("the locations again", () -> !screen.findViewById(R.id.fragment_objectstable_progressbar).isShown());
+        assertEquals(suggestions, rows(grid, 10));
     }
 
     /** Weekend Jazz's RSVP view (hidden in this flavour), opened from the dashboard, once it has the server's details. */
@@ -215,6 +223,23 @@ public class MemberJobsTest {
     /** The tour step's title and the rows of its tag list, once it has them all. */
     private static String step(TourActivity tour, int rows) {
         return title(tour) + " " + rows(tagList(tour.getSupportFragmentManager().findFragmentById(R.id.activity_tour_content).getView()), rows);
+    }
+
+    /** J33: turned in the middle of the tour, the tour keeps its step and its bar. */
+    @Test
+    public void tourKeepsItsStepWhenTurned() throws Exception {
+        MainActivity main = AppHost.openApp();
+        logIn(main);
+        main.startActivityForResult(new Intent(main, TourActivity.class), 2); // RC_TOUR
+        TourActivity tour = AppHost.openStartedActivity(main);
+        click(root(tour), R.id.fragment_tour_trending_tagcategoryview);
+        String trending = step(tour, 9);
+
+        tour = AppHost.recreate(tour);
+        assertEquals(trending, step(tour, 9));
+        assertTrue(root(tour).findViewById(R.id.activity_tour_bottombar).isShown());
+        click(root(tour), R.id.activity_tour_nextbutton);
+        assertEquals("Suggestions", title(tour));
     }
 
     /** J33: the tour, started as MainActivity starts it, leads from Trending through its steps to the sign-up, then to Suggested for me. */

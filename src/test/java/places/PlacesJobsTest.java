@@ -215,6 +215,18 @@ public class PlacesJobsTest {
         assertEquals(asList("Jazz and dinner | Playhouse Theatre"), withoutDates(Ui.rows(list, 1)));
     }
 
+    /** J17: turned (the activity made again from its saved state), the deals screen gives its deals to both pages again. */
+    @Test
+    public void dealsListAndMapWhenTurned() throws Exception {
+        MainActivity main = AppHost.openApp();
+        Ui.logIn(main);
+        Ui.tapLeftMenu(main, "Deals");
+        Ui.rows((AdapterView<?>) Ui.screen(main, DealsFragment.class).getView().findViewById(R.id.fragment_abstractobjectslist_listview), 4);
+        DealsFragment deals = Ui.screen(AppHost.recreate(main), DealsFragment.class);
+        Ui.rows((AdapterView<?>) deals.getView().findViewById(R.id.fragment_abstractobjectslist_listview), 4);
+        assertEquals(4, map(deals).getMarkers().size());
+    }
+
     /** J18: a deal's details from the server's deals list: price, valid weekdays, location, opening hours, share. */
     @Test
     public void dealDetails() throws Exception {

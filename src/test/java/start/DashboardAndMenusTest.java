@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jallevan.uitinenschede_android.R;
+import com.solrorex.twente_enschede_base.api.objects.AppPage;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
 import com.solrorex.twente_enschede_base.ui.fragments.AboutFragment;
 import com.solrorex.twente_enschede_base.ui.fragments.AppPageFragment;
@@ -144,6 +146,12 @@ public class DashboardAndMenusTest {
         assertEquals(Arrays.asList("Contact", "Mail us at info@example.com."), trimmed(AppHost.texts(Steps.current(main).getView())));
         main.onBackPressed();
         assertEquals("About", trimmed(AppHost.texts(Steps.current(main).getView())).get(0));
+
+        // A page from the server with its content but no description shows the content.
+        main.onViewAppPageClicked(new ObjectMapper().readValue(
+                "{\"id\": 4, \"title\": \"Parking\", \"description\": \"\", \"content_html\": \"<p>Park by the station.</p>\"}", AppPage.class));
+        AppHost.idle();
+        assertEquals(Arrays.asList("Parking", "Park by the station."), trimmed(AppHost.texts(Steps.current(main).getView())));
     }
 
     private static AdapterView<?> strip(View scroller) {

@@ -263,6 +263,8 @@ public abstract class AbstractMapFragment<T> extends SupportMapFragment {
         protected void onSuccess(List<MapObject> mapObjects) {
             mMapObjects = mapObjects;
 
+            // Markers of an earlier list are removed before the new ones are drawn.
+            deleteMapObjects();
             showMapObjects();
         }
     }

@@ -81,6 +81,7 @@ public abstract class AbstractObjectDetailFragment extends BaseFragment {
             mDescriptionTV.setVisibility(View.GONE);
         } else {
             mDescriptionTV.setText(getDescription());
+            mDescriptionTV.setVisibility(View.VISIBLE);
         }
 
         fixBackground();

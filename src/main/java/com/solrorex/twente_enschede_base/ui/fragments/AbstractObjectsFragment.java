@@ -101,8 +101,8 @@ public abstract class AbstractObjectsFragment <T> extends BaseFragment {
 	protected abstract void retrieveObjects();
 
 	/**
-	 * Both page fragments must already exist. They are only created lazily by the pager adapter's
-	 * getItem.
+	 * Both page fragments must already exist. The pager adapter creates them lazily in getItem, or
+	 * takes them over in instantiateItem when the pager restores them from saved state.
 	 */
 	protected void onObjectsRetrieved(List<T> objects) {
 		mMapFragment.setObjects(objects);
@@ -184,6 +184,19 @@ public abstract class AbstractObjectsFragment <T> extends BaseFragment {
 
 			// Any position other than TAB_LIST or TAB_MAP yields null. getCount keeps positions to
 			// 0 and 1.
+			return fragment;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A page restored from saved state comes back without getItem, so it is cached here.
+			Object fragment = super.instantiateItem(container, position);
+			if (position == TAB_LIST) {
+				mObjectsListFragment = (AbstractObjectsListFragment<T>) fragment;
+			} else {
+				mMapFragment = (AbstractMapFragment<T>) fragment;
+			}
 			return fragment;
 		}
 

@@ -59,6 +59,7 @@ public abstract class AbstractObjectsListFragment<T> extends BaseFragment implem
 
 	private boolean mRefineVisible;
 	private String mQuery;
+	private final SearchETTextWatcher mSearchETTextWatcher = new SearchETTextWatcher();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,7 +79,8 @@ public abstract class AbstractObjectsListFragment<T> extends BaseFragment implem
 	private void setupViews() {
 		mSearchHolder = getView().findViewById(R.id.fragment_abstractobjectslist_searchholder);
 		mSearchET = (EditText) getView().findViewById(R.id.fragment_abstractobjectslist_searchet);
-		mSearchET.addTextChangedListener(new SearchETTextWatcher());
+		mSearchET.removeTextChangedListener(mSearchETTextWatcher);
+		mSearchET.addTextChangedListener(mSearchETTextWatcher);
 
 		mRefineButton = (CustomFontButton) getView().findViewById(R.id.fragment_abstractobjectslist_refinebutton);
 		if (showRefineButton()) {
@@ -134,13 +136,14 @@ public abstract class AbstractObjectsListFragment<T> extends BaseFragment implem
 	}
 
 	public void setObjects(List<T> objects) {
-		mAnimationAdapter.setShouldAnimate(mListAdapter.getCount() == 0);
+		// Rows animate in only when they fill an empty list.
+		boolean shouldAnimate = mListAdapter.getCount() == 0;
 
 		Logger.log(getActivity(), "Setting " + objects.size() + " objects");
 		mProgressBar.setVisibility(View.GONE);
 
 		mAnimationAdapter.reset();
-		mAnimationAdapter.setShouldAnimate(false);
+		mAnimationAdapter.setShouldAnimate(shouldAnimate);
 		mListAdapter.clear();
 
 		if (objects.isEmpty()) {

@@ -107,10 +107,10 @@ public class AppPageFragment extends BaseFragment implements AppPageHelper.OnApp
 	}
 
 	private void handleDescription() {
-		boolean hasDescription = !StringUtils.isNullOrEmpty(mAppPage.getDescription());
+		boolean hasContent = !StringUtils.isNullOrEmpty(mAppPage.getContent());
 
 		mDescriptionTV.setText(Html.fromHtml(mAppPage.getContent()));
-		mDescriptionTV.setVisibility(hasDescription ? View.VISIBLE : View.GONE);
+		mDescriptionTV.setVisibility(hasContent ? View.VISIBLE : View.GONE);
 	}
 
 	private void findSubAppPages() {

@@ -285,6 +285,8 @@ public class SuggestedFragment extends BaseFragment implements GridView.OnItemCl
 
         @Override
         protected void onSuccess(List<Location> result) {
+            // The locations and then the deals replace what the grid holds from an earlier start.
+            mListAdapter.clear();
             for (Location location : result) {
                 mListAdapter.add(new ObjectHolder(location));
             }

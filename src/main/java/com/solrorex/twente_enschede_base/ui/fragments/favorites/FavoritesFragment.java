@@ -191,7 +191,7 @@ public class FavoritesFragment extends BaseFragment {
      * Holds either a location or a deal. Code that reads it treats any item without a location as
      * a deal.
      */
-    private static class Favorite {
+    private static class Favorite implements Serializable {
         private Location mLocation;
         private Deal mDeal;
 

@@ -12,6 +12,7 @@ import com.solrorex.twente_enschede_base.api.objects.Group;
 import com.solrorex.twente_enschede_base.api.objects.Location;
 import com.solrorex.twente_enschede_base.api.objects.LocationGroup;
 import com.solrorex.twente_enschede_base.api.objects.Tag;
+import com.solrorex.twente_enschede_base.api.objects.TagGroup;
 import com.solrorex.twente_enschede_base.api.objects.helpers.LocationHelper;
 import com.solrorex.twente_enschede_base.api.objects.helpers.LocationTagHelper;
 import com.solrorex.twente_enschede_base.api.objects.helpers.TagGroupHelper;
@@ -102,7 +103,7 @@ public class LocationsListFragment
 
             if (ApiCallUtils.shouldUpdateTagGroupsForCategory(getActivity(), (Category) mGroup)) {
                 // The flag is set before the request starts. The refresh is recorded in
-                // onLocationsRetrieved, not when the tag groups themselves come back.
+                // onTagGroupsRetrieved, once the tag groups themselves come back.
                 mUpdatedTagGroups = true;
                 TagGroupHelper.asyncRequestUpdatedTagGroupsForCategory(getActivity(), getApiHelper(), (Category) mGroup, this);
             } else {
@@ -121,20 +122,23 @@ public class LocationsListFragment
     }
 
     @Override
-    public void onLocationsRetrieved(List<Location> locations) {
+    public void onTagGroupsRetrieved(List<TagGroup> tagGroups) {
+        super.onTagGroupsRetrieved(tagGroups);
 
-        // Record the tag group update once the locations have arrived
+        // Record the tag group update once the tag groups have arrived
         if (mUpdatedTagGroups) {
             if (mGroup instanceof Category) {
                 ApiCallUtils.updatedTagGroupsForCategory(getActivity(), (Category) mGroup);
             } else {
                 ApiCallUtils.updatedTagGroupsForLocationGroup(getActivity(), (LocationGroup) mGroup);
             }
-            // Clearing the flag means only the first locations delivery after a refresh records
-            // it. Later searches don't record it again.
+            // Clearing the flag means only the refresh that was asked for records it.
             mUpdatedTagGroups = false;
         }
+    }
 
+    @Override
+    public void onLocationsRetrieved(List<Location> locations) {
         setObjects(locations);
     }
 

@@ -40,8 +40,11 @@ public class TourActivity extends FragmentActivity implements View.OnClickListen
 
     private static final int MAILINGLIST_ID     = 2;
 
+    private static final String KEY_STATE = "state";
+    private static final String KEY_TITLE = "title";
+
     /**
-     * Starts at STATE_INTRODUCTION (0) by default.
+     * Starts at STATE_INTRODUCTION (0) by default, or at the saved step when recreated.
      */
     private int mState;
 
@@ -60,11 +63,21 @@ public class TourActivity extends FragmentActivity implements View.OnClickListen
 
         findViewById(R.id.activity_tour_nextbutton).setOnClickListener(this);
 
-        // Show the introduction fragment.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        TourIntroductionFragment f = new TourIntroductionFragment();
-        ft.replace(R.id.activity_tour_content, f);
-        ft.commit();
+        if (savedInstanceState == null) {
+            // Show the introduction fragment.
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            TourIntroductionFragment f = new TourIntroductionFragment();
+            ft.replace(R.id.activity_tour_content, f);
+            ft.commit();
+        } else {
+            // Recreated, e.g. after a rotation: the fragment manager restores the step's fragment,
+            // and the step, its bottom bar and its button are set again here.
+            mState = savedInstanceState.getInt(KEY_STATE);
+            findViewById(R.id.activity_tour_bottombar).setVisibility(mState == STATE_INTRODUCTION ? View.GONE : View.VISIBLE);
+            if (mState == STATE_END) {
+                ((TextView) findViewById(R.id.activity_tour_nextbutton)).setText(R.string.fragment_tour_button_end);
+            }
+        }
 
         // Create listener for local broadcast from the TourIntroductionFragment.
         LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -72,10 +85,17 @@ public class TourActivity extends FragmentActivity implements View.OnClickListen
                 TourIntroductionFragment.getTrendingTagsClickedIntentFilter()
         );
 
-        setTitleText(getString(R.string.fragment_tour_introductiontitle));
+        setTitleText(savedInstanceState == null ? getString(R.string.fragment_tour_introductiontitle) : savedInstanceState.getCharSequence(KEY_TITLE));
 
         mProgressView = (ProgressView) findViewById(R.id.activity_tour_progressview);
         mProgressView.setProgress(mState/(float)STATE_END);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_STATE, mState);
+        outState.putCharSequence(KEY_TITLE, ((TextView) findViewById(R.id.view_actionbar_titletv)).getText());
     }
 
     @Override
