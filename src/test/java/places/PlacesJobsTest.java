@@ -24,6 +24,7 @@ import com.jallevan.uitinenschede_android.R;
 import com.solrorex.twente_enschede_base.api.ApiHelper;
 import com.solrorex.twente_enschede_base.api.objects.Deal;
 import com.solrorex.twente_enschede_base.api.objects.Location;
+import com.solrorex.twente_enschede_base.api.objects.Review;
 import com.solrorex.twente_enschede_base.ui.MainActivity;
 import com.solrorex.twente_enschede_base.ui.fragments.deals.DealDetailFragment;
 import com.solrorex.twente_enschede_base.ui.fragments.deals.DealsFragment;
@@ -34,6 +35,8 @@ import com.solrorex.twente_enschede_base.ui.fragments.locations.LocationMapFragm
 import com.solrorex.twente_enschede_base.ui.fragments.locations.LocationsFragment;
 import com.solrorex.twente_enschede_base.ui.fragments.locations.ReviewFragment;
 import com.solrorex.twente_enschede_base.ui.fragments.tags.TagLocationsFragment;
+import com.solrorex.twente_enschede_base.ui.widget.MediaView;
+import com.solrorex.twente_enschede_base.ui.widget.expandabletitleviews.ReviewsExpandableTitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +109,10 @@ public class PlacesJobsTest {
         assertEquals(asList("Playhouse Theatre", "Theatres", "4,", "2", "Plays, concerts and jazz nights."),
                 AppHost.texts(detail).subList(0, 5));
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.view_media_imageviewpager)).getAdapter().getCount());
+        // No image list shows no images.
+        MediaView none = new MediaView(main);
+        none.setImageUrls(null);
+        assertEquals(0, ((ViewPager) none.findViewById(R.id.view_media_imageviewpager)).getAdapter().getCount());
         assertEquals(asList("Opening hours", "Monday - Tuesday", "Closed", "Wednesday - Thursday", "12:00 - 23:00",
                 "Friday - Saturday", "12:00 - 23:30", "Sunday", "12:00 - 22:00"),
                 Ui.section(detail, R.id.fragment_objectdetail_locationdetails_openinghourstv));
@@ -151,12 +158,18 @@ public class PlacesJobsTest {
     @Test
     public void readReviews() throws Exception {
         MainActivity main = AppHost.openApp();
-        Ui.logIn(main);
-        View detail = Ui.openLocation(main, "The Brass Kettle").getView();
-        assertEquals(asList("Reviews", "2", "Sam Member", "1 January 2024", "Too noisy for me.",
+        ApiHelper api = Ui.logIn(main);
+        LocationDetailFragment kettle = Ui.openLocation(main, "The Brass Kettle");
+        View detail = kettle.getView();
+        List<String> shown = asList("Reviews", "2", "Sam Member", "1 January 2024", "Too noisy for me.",
                 "5", "Flo Follower", "1 August 2024", "Best lunch in town.",
-                "3", "Fred Followed", "1 July 2024", "Good food, slow service.", "All reviews"),
-                Ui.section(detail, R.id.fragment_objectdetail_locationdetails_reviewetv));
+                "3", "Fred Followed", "1 July 2024", "Good food, slow service.", "All reviews");
+        assertEquals(shown, Ui.section(detail, R.id.fragment_objectdetail_locationdetails_reviewetv));
+        // Reviews set again after a list without any show as before.
+        ReviewsExpandableTitleView reviews = (ReviewsExpandableTitleView) detail.findViewById(R.id.fragment_objectdetail_locationdetails_reviewetv);
+        reviews.setReviews(new ArrayList<Review>());
+        reviews.setReviews((ArrayList<Review>) api.getReviews(kettle.getLocation().getId()));
+        assertEquals(shown, Ui.section(detail, R.id.fragment_objectdetail_locationdetails_reviewetv));
 
         detail.findViewById(R.id.view_expandabletitlecontent_score_viewall).performClick();
         AdapterView<?> all = (AdapterView<?>) Ui.screen(main, AllReviewsFragment.class).getView().findViewById(R.id.fragment_allreviews_listview);

@@ -21,8 +21,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import apphost.AppHost;
 import stubapi.StubApiServer;
@@ -48,6 +50,20 @@ public class DataSyncTest {
         AdapterView<?> events = (AdapterView<?>) main.findViewById(R.id.fragment_dashboard_horizontaleventsscroller)
                 .findViewById(R.id.view_horizontalscroller_horizontallistview);
         AppHost.waitFor("the dashboard's events", () -> events.getAdapter().getCount() == 5);
+    }
+
+    /** A closed screen lets its menu go: a later sync no longer rebuilds it. */
+    @Test
+    public void theMenuOfAClosedScreenNoLongerReloads() throws Exception {
+        Steps.memberFromAnEarlierLaunch();
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        AdapterView<?> menu = Steps.leftMenu(closed.get());
+        List<String> rows = AppHost.rows(menu);
+        closed.destroy();
+        listen();
+        AppHost.runStartedServices();
+        AppHost.waitFor("the sync", () -> !mResults.isEmpty());
+        assertEquals(rows, AppHost.rows(menu));
     }
 
     @Test

@@ -30,15 +30,17 @@ import com.solrorex.twente_enschede_base.ui.widget.components.UIETextView;
 import com.solrorex.twente_enschede_base.utils.ResourceUtils;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class LeftSlidingMenu extends LinearLayout {
 
-    private List<? extends Group> mParentGroups;
-    private List<? extends Group> mSavedGroups;
-    private List<AppPage> mAppPages;
+    private List<? extends Group> mParentGroups = new ArrayList<Group>();
+    private List<? extends Group> mSavedGroups = new ArrayList<Group>();
+    private List<AppPage> mAppPages = new ArrayList<AppPage>();
     private OnLeftSlidingMenuItemClickListener mOnLeftSlidingMenuItemClickListener;
     private LeftSlidingMenuArrayAdapter mLeftSlidingMenuArrayAdapter;
+    private final UpdateDataBroadcastReceiver mUpdateDataBroadcastReceiver = new UpdateDataBroadcastReceiver();
 
     /**
      * Sentinel rows use negative ids. The click handler switches on ids -1 to -4, so these values
@@ -76,15 +78,27 @@ public class LeftSlidingMenu extends LinearLayout {
         setupList();
 
         loadCategories();
+    }
 
-        // Rebuilds the whole menu whenever a local "dataupdated" broadcast arrives.
-        UpdateDataBroadcastReceiver broadcastReceiver = new UpdateDataBroadcastReceiver();
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, new IntentFilter("dataupdated"));
+    /**
+     * Rebuilds the whole menu whenever a local "dataupdated" broadcast arrives while the menu is in
+     * its window; the receiver is let go when the menu leaves it.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mUpdateDataBroadcastReceiver, new IntentFilter("dataupdated"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mUpdateDataBroadcastReceiver);
+        super.onDetachedFromWindow();
     }
 
     /**
      * Reloads all three sources and then rebuilds the list. A source that throws SQLException is
-     * logged and keeps the list from the previous load.
+     * logged and keeps the list from the previous load, or an empty list on the first load.
      */
     public void loadCategories() {
         retrieveParentGroups();

@@ -111,12 +111,12 @@ public class MediaView extends FrameLayout {
     }
 
     /**
-     * A list of exactly one url uses the single image holder instead of the pager. A list of any
-     * other length goes to the pager.
+     * A list of exactly one url uses the single image holder instead of the pager. A null list or
+     * a list of any other length goes to the pager, which shows nothing for null or empty.
      */
     public void setImageUrls(boolean resizeImg, List<String> imageUrls) {
 
-        if (imageUrls == null || imageUrls.size() == 1) {
+        if (imageUrls != null && imageUrls.size() == 1) {
             mViewPager.setVisibility(View.GONE);
             mGalleryImageHolder.setVisibility(View.VISIBLE);
 
@@ -128,8 +128,8 @@ public class MediaView extends FrameLayout {
 
             mViewPager.setAdapter(new ImagePagerAdapter(imageUrls));
 
-            // Only an empty list reaches the inner else branch. It detaches the indicator because
-            // there are no pages to show.
+            // Only a null or empty list reaches the inner else branch. It detaches the indicator
+            // because there are no pages to show.
             if (imageUrls != null && imageUrls.size() > 1) {
                 mLinePageIndicator.setViewPager(mViewPager);
             } else {
@@ -152,7 +152,7 @@ public class MediaView extends FrameLayout {
 
         private ImagePagerAdapter(Collection<String> imageUrls) {
             // Copies the urls, so later changes to the caller's list do not change the page count.
-            mImageUrls = new ArrayList<>(imageUrls);
+            mImageUrls = imageUrls == null ? null : new ArrayList<>(imageUrls);
         }
 
         @Override

@@ -137,12 +137,18 @@ public class ReviewsExpandableTitleView extends AbstractExpandableTitleView {
             reviewsCopy.add(0, userReview);
         }
 
-        // This is reached only when mReviews is non-empty, so index 0 exists.
+        // This is reached only when mReviews is non-empty, so index 0 exists. Rows hidden by an
+        // earlier call are shown again.
+        this.mReviewRow1.setVisibility(View.VISIBLE);
+        findViewById(R.id.view_expandabletitlecontent_score_review3divider).setVisibility(View.VISIBLE);
+        this.mViewAllContent.setVisibility(View.VISIBLE);
         this.mReviewRow1.setReview(reviewsCopy.get(0));
         mReviewRow1.setOnClickListener(new ReviewRowOnClickListener(reviewsCopy.get(0)));
         // Sizes are checked on mReviews. Removing and re-adding the user's review leaves the copy
         // the same length, so the indexes stay valid.
         if (this.mReviews.size() >= 2) {
+            this.mReviewRow2.setVisibility(View.VISIBLE);
+            findViewById(R.id.view_expandabletitlecontent_score_review1divider).setVisibility(View.VISIBLE);
             this.mReviewRow2.setReview(reviewsCopy.get(1));
             mReviewRow2.setOnClickListener(new ReviewRowOnClickListener(reviewsCopy.get(1)));
         } else {
@@ -152,6 +158,8 @@ public class ReviewsExpandableTitleView extends AbstractExpandableTitleView {
             findViewById(R.id.view_expandabletitlecontent_score_review1divider).setVisibility(View.GONE);
         }
         if (this.mReviews.size() >= 3) {
+            this.mReviewRow3.setVisibility(View.VISIBLE);
+            findViewById(R.id.view_expandabletitlecontent_score_review2divider).setVisibility(View.VISIBLE);
             this.mReviewRow3.setReview(reviewsCopy.get(2));
             mReviewRow3.setOnClickListener(new ReviewRowOnClickListener(reviewsCopy.get(2)));
         } else {
@@ -202,12 +210,14 @@ public class ReviewsExpandableTitleView extends AbstractExpandableTitleView {
 
     private void showSubmitReview() {
         this.mSubmitReviewContent.setVisibility(View.VISIBLE);
+        // The view-all divider shows again when the view-all row above it does.
+        findViewById(R.id.view_expandabletitlecontent_score_viewalldivider).setVisibility(this.mViewAllContent.getVisibility());
     }
 
     private void hideSubmitReview() {
         this.mSubmitReviewContent.setVisibility(View.GONE);
         // The view-all divider is hidden together with the submit row, so it shows only while that
-        // row does.
+        // row and the view-all row do.
         findViewById(R.id.view_expandabletitlecontent_score_viewalldivider).setVisibility(View.GONE);
     }
 
