@@ -104,9 +104,9 @@ public class UIEExpandedTagsView extends LinearLayout {
                     belowThisChild = tagHolder.getChildAt(i - 1).getId();
                 }
 
-                // Adds getRight() of each child since the latest row start; this total is compared
-                // with the holder width.
-                rightEdge += tagHolder.getChildAt(i).getRight();
+                // getRight() is already measured from the holder's left, so the latest child's
+                // right edge is the width used in its row; it is compared with the holder width.
+                rightEdge = tagHolder.getChildAt(i).getRight();
             }
 
             int spaceAvailable = holderWidth - rightEdge;

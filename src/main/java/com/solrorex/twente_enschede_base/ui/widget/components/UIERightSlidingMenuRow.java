@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import com.solrorex.twente_enschede_base.R;
 
 /**
- * Menu row that reuses the left menu row layout; text and icon are set afterwards through the
- * setters.
+ * Menu row that reuses the left menu row layout; text (unless given to the constructor) and icon
+ * are set afterwards through the setters.
  */
 public class UIERightSlidingMenuRow extends LinearLayout {
     private UIETextView mTextView;
@@ -22,6 +22,7 @@ public class UIERightSlidingMenuRow extends LinearLayout {
     public UIERightSlidingMenuRow( Context context, int textResId ) {
         super(context);
         init();
+        mTextView.setText(textResId);
     }
 
     private void init() {

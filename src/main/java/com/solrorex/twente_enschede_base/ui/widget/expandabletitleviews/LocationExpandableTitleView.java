@@ -79,6 +79,7 @@ public class LocationExpandableTitleView extends AbstractExpandableTitleView {
             // A website that is null or only whitespace hides the link row instead of giving it a
             // click target.
             if (location.getWebsite() != null && !location.getWebsite().trim().equals("")) {
+                urlHolder.setVisibility(VISIBLE);
                 TextView urlTV = (TextView) urlHolder.findViewById(R.id.view_expandabletitlecontent_contact_url_titletv);
                 urlTV.setText(location.getWebsite());
 
@@ -125,14 +126,19 @@ public class LocationExpandableTitleView extends AbstractExpandableTitleView {
     }
 
     /**
-     * Hides empty rows and their dividers. The phone divider goes when either the phone or the
-     * address is empty. The address divider goes only when the address is empty.
+     * Hides empty rows and their dividers, and shows again those an earlier location hid. The phone
+     * divider goes when either the phone or the address is empty. The address divider goes only
+     * when the address is empty.
      */
     private void hideOrShowViews() {
         if (mLocation == null) {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
+            mPhoneHolder.setVisibility(VISIBLE);
+            mAddressHolder.setVisibility(VISIBLE);
+            getContentHolder().findViewById(R.id.view_expandabletitlecontent_contact_phonedivider).setVisibility(VISIBLE);
+            getContentHolder().findViewById(R.id.view_expandabletitlecontent_contact_addressdivider).setVisibility(VISIBLE);
 
             if (StringUtils.isEmptyOrNull(mLocation.getPhone())) {
                 mPhoneHolder.setVisibility(GONE);

@@ -47,6 +47,8 @@ public class OpeningHoursExpandableTitleView extends AbstractExpandableTitleView
             setVisibility(VISIBLE);
 
             final ViewGroup rowHolder = (ViewGroup) findViewById(R.id.view_expandabletitlecontent_openinghours_holder);
+            // Rows of an earlier call are replaced, not added to.
+            rowHolder.removeAllViews();
 
             // Prefer this week's opening hours, fall back to the default ones
             List<OpeningHours> filteredOpeningHours = OpeningHoursHelper.filterOpeningHoursForCurrentWeek(openingHours);

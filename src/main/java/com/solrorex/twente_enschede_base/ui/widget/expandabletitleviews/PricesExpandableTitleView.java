@@ -48,6 +48,8 @@ public class PricesExpandableTitleView extends AbstractExpandableTitleView {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         ViewGroup contentView = (ViewGroup) getContentView();
+        // Rows and dividers of an earlier call are replaced, not added to.
+        contentView.removeAllViews();
 
         while (iterator.hasNext()) {
             Price price = iterator.next();

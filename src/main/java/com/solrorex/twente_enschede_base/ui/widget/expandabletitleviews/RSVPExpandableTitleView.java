@@ -145,8 +145,8 @@ public class RSVPExpandableTitleView extends AbstractExpandableTitleView impleme
     }
 
     /**
-     * Fixes the helper and event given at creation. Its result overwrites the shared mRSVPDetails,
-     * so whichever task finishes last wins.
+     * Fixes the helper and event given at creation. Its result overwrites the shared mRSVPDetails
+     * only while that event is still the view's, so a late result for an earlier event is dropped.
      */
     private class RetrieveRSVPDetailsAsyncTask extends AsyncTask<RSVPDetails> {
 
@@ -165,6 +165,9 @@ public class RSVPExpandableTitleView extends AbstractExpandableTitleView impleme
 
         @Override
         protected void onSuccess(RSVPDetails rsvpDetails) {
+            if (mEvent != RSVPExpandableTitleView.this.mEvent) {
+                return;
+            }
             mRSVPDetails = rsvpDetails;
             applyRSVPDetails();
         }

@@ -52,6 +52,8 @@ public class RelatedExpandableTitleView extends AbstractExpandableTitleView {
         }
 
         View viewHeadEvent = getContentView().findViewById(R.id.view_expandabletitlecontent_related_headevent);
+        // Rows and divider hidden for an earlier event are shown again unless hidden below.
+        getContentView().findViewById(R.id.view_expandabletitlecontent_related_divider).setVisibility(VISIBLE);
         // A parent id of 0 counts as having no head event.
         if (this.mEvent.getParentId() == 0) {
             viewHeadEvent.setVisibility(GONE);
@@ -59,6 +61,7 @@ public class RelatedExpandableTitleView extends AbstractExpandableTitleView {
             // when both rows are shown.
             getContentView().findViewById(R.id.view_expandabletitlecontent_related_divider).setVisibility(GONE);
         } else {
+            viewHeadEvent.setVisibility(VISIBLE);
             viewHeadEvent.setOnClickListener(new ViewHeadEventOnClickListener());
         }
 
@@ -67,6 +70,7 @@ public class RelatedExpandableTitleView extends AbstractExpandableTitleView {
             viewPreviousEvent.setVisibility(GONE);
             getContentView().findViewById(R.id.view_expandabletitlecontent_related_divider).setVisibility(GONE);
         } else {
+            viewPreviousEvent.setVisibility(VISIBLE);
             viewPreviousEvent.setOnClickListener(new ViewPreviousEventOnClickListener());
         }
     }

@@ -52,8 +52,8 @@ public class WhenExpandableTitleView extends AbstractExpandableTitleView {
         } else {
             setVisibility(View.VISIBLE);
 
-            // Rows are appended to the holder, and nothing here removes rows added by an earlier
-            // call.
+            // Rows and dividers added by an earlier call are removed before the new ones go in.
+            this.mContentHolder.removeAllViews();
             Iterator<CalendarRule> iterator = mCalendars.iterator();
             while (iterator.hasNext()) {
                 CalendarRule cal = iterator.next();
