@@ -77,6 +77,11 @@ public class DashboardAndMenusTest {
             }
             assertEquals(tap[2], Steps.current(main).getClass());
             assertEquals(tap[3], Steps.title(main));
+            if (tap[2] == DealsFragment.class) {
+                // The deals come from the server; the user sees them before going back.
+                AdapterView<?> deals = (AdapterView<?>) Steps.current(main).getView().findViewById(R.id.fragment_abstractobjectslist_listview);
+                Steps.waitFor("the deals", () -> deals.getCount() > 0);
+            }
             main.onBackPressed();
             assertTrue(Steps.current(main) instanceof DashboardFragment);
         }

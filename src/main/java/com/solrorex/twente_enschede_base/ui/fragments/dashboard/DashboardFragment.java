@@ -87,6 +87,7 @@ public class DashboardFragment extends BaseFragment
     private List<Location> mLocations;
     private List<Deal> mDeals;
     private List<? extends Group> mGroups;
+    private AsyncTask<?> mRetrieveHomepageSlidesAsyncTask;
     private AsyncTask<?> mRetrieveEventsAsyncTask;
     private AsyncTask<?> mRetrieveDealsAsyncTask;
     private AsyncTask<?> mRetrieveLocationsAsyncTask;
@@ -196,9 +197,9 @@ public class DashboardFragment extends BaseFragment
         // ApiCallUtils decides between a remote request and the locally stored slides.
         if (ApiCallUtils.shouldUpdateHomepageSlides(getActivity())) {
             mIsUpdatingHomepageSlides = true;
-            HomepageSlideHelper.asyncRequestUpdatedHomepageSlides(getActivity(), getApiHelper(), this);
+            mRetrieveHomepageSlidesAsyncTask = HomepageSlideHelper.asyncRequestUpdatedHomepageSlides(getActivity(), getApiHelper(), this);
         } else {
-            HomepageSlideHelper.asyncRequestLocalHomepageSlides(getActivity(), this);
+            mRetrieveHomepageSlidesAsyncTask = HomepageSlideHelper.asyncRequestLocalHomepageSlides(getActivity(), this);
         }
     }
 
@@ -380,6 +381,15 @@ public class DashboardFragment extends BaseFragment
         cancelRetrieveLocationsAsyncTask();
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Slides that arrive after the screen is gone would be recorded without an activity.
+        if (mRetrieveHomepageSlidesAsyncTask != null) {
+            mRetrieveHomepageSlidesAsyncTask.cancelInterrupt();
+        }
     }
 
     /**
