@@ -13,8 +13,8 @@ public class KamaJsonParser<ReturnType> extends MyJsonParser<ReturnType> {
 
     private final ObjectMapper mObjectMapper = new ObjectMapper();
 
-    public KamaJsonParser(Class<ReturnType> clzz) {
-        super(clzz);
+    public KamaJsonParser(Class<ReturnType> clazz) {
+        super(clazz);
     }
 
     @Override

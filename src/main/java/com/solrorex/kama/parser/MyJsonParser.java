@@ -20,8 +20,8 @@ public class MyJsonParser<ReturnType> {
 
     private final Class<ReturnType> mClass;
 
-    public MyJsonParser(Class<ReturnType> clzz) {
-        this.mClass = clzz;
+    public MyJsonParser(Class<ReturnType> clazz) {
+        this.mClass = clazz;
     }
 
     /**
