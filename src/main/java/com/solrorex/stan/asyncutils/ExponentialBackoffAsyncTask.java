@@ -14,13 +14,13 @@ abstract public class ExponentialBackoffAsyncTask<ResultT> extends AsyncTask<Res
      * Determines whether the task will be retried when it throws an exception.
      *
      * @param e          An exception thrown from the task.
-     * @param numRetries The number of tries made so far.
+     * @param tryCount   The number of tries made so far.
      * @return Whether to retry the task.
      */
-    protected boolean shouldRetry(Exception e, int numRetries) {
+    protected boolean shouldRetry(Exception e, int tryCount) {
         // The exception is ignored by default. With the default of 3, a retry happens only while
         // fewer than 3 tries have been made, so at most 3 tries.
-        return numRetries < getMaxTryCount();
+        return tryCount < getMaxTryCount();
     }
 
     /**
