@@ -33,7 +33,7 @@ public class MemberTag {
     /**
      * Returns the member of this row.
      */
-    public Member getLocation() {
+    public Member getMember() {
         return member;
     }
 
