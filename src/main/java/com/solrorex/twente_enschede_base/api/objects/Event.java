@@ -254,13 +254,13 @@ public class Event implements Serializable {
     }
 
     private List<CalendarItem> buildCalendarItems(){
-        List<CalendarItem> mItems = new ArrayList<CalendarItem>();
+        List<CalendarItem> items = new ArrayList<CalendarItem>();
         if(builtCalendarRules != null) {
             for(CalendarRule cr : builtCalendarRules){
-                    mItems.addAll(cr.toCalendarItems());
+                    items.addAll(cr.toCalendarItems());
             }
         }
-        return mItems;
+        return items;
     }
 
     public List<Tag> getTags() {
