@@ -33,10 +33,10 @@ public class MemberRSVP {
      * becomes DECLINED. The value must not be null.
      */
     @JsonProperty("status")
-    public void setStatus(String temp) {
-        if (temp.equalsIgnoreCase("attending")) {
+    public void setStatus(String statusString) {
+        if (statusString.equalsIgnoreCase("attending")) {
             status = Status.ATTENDING;
-        } else if (temp.equalsIgnoreCase("unsure")) {
+        } else if (statusString.equalsIgnoreCase("unsure")) {
             status = Status.UNSURE;
         } else {
             status = Status.DECLINED;
