@@ -23,13 +23,13 @@ public class RSVPUtil {
 		}
 		else {
 			MemberRSVP memberRSVP = rsvpDetails.getMyRSVP();
-			List<MemberRSVP> followerRSVPs = rsvpDetails.getFollowRSVPs();
+			List<MemberRSVP> followRSVPs = rsvpDetails.getFollowRSVPs();
 
 			// The current member is not counted when attending. For example, 10 attending
 			// including the member, with 3 follows attending, gives count 9 and 6 others.
 			int count = rsvpDetails.getCountAttending() - (memberRSVP != null && memberRSVP.getStatus() == MemberRSVP.Status.ATTENDING
 					? 1 : 0);
-			String friendString = followRSVPToString(context, followerRSVPs, count - rsvpDetails.getCountAttendingFollows());
+			String friendString = followRSVPToString(context, followRSVPs, count - rsvpDetails.getCountAttendingFollows());
 			String othersString = othersToString(context, count - rsvpDetails
 					.getCountAttendingFollows(), rsvpDetails.getCountAttendingFollows());
 
