@@ -21,15 +21,15 @@ public class ListUtils {
 	/**
 	 * Uniformly shuffle a list in place (Fisher-Yates) and return it.
 	 */
-	public static <T> List<T> shuffle(List<T> callables) {
-		int N = callables.size();
+	public static <T> List<T> shuffle(List<T> list) {
+		int N = list.size();
 		for (int i = 0; i < N; i++) {
 			int r = i + (int) (Math.random() * (N - i));
-			T swap = callables.get(r);
-			callables.set(r, callables.get(i));
-			callables.set(i, swap);
+			T swap = list.get(r);
+			list.set(r, list.get(i));
+			list.set(i, swap);
 		}
-		return callables;
+		return list;
 	}
 
 }
