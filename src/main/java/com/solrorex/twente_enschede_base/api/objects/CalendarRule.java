@@ -297,8 +297,7 @@ public class CalendarRule implements Serializable {
             return "";
         } else {
             String dayString = "";
-            // 1 to 7 match Joda's MONDAY to SUNDAY constants.
-            for (int i = 1; i <= 7; i++) {
+            for (int i = DateTimeConstants.MONDAY; i <= DateTimeConstants.SUNDAY; i++) {
                 dayString = dayString.trim() + "\n" + getReadableDayString(context, i);
             }
             return dayString.trim();
