@@ -229,7 +229,7 @@ public class CalendarRule implements Serializable {
      */
     private boolean matchesRule(String rule, DateTime currentDay) {
         boolean ruleNotInThisDay = rule.equals(RULE_NOT);
-        boolean ruleEveryDayOfthisWeek = rule.equals(RULE_EVERYWEEKDAYOFMONTH);
+        boolean ruleEveryWeekDayOfMonth = rule.equals(RULE_EVERYWEEKDAYOFMONTH);
 
         boolean ruleFirstWeekDayOfMonth = rule.equals(RULE_FIRSTOFMONTH) && isXthWeekDayOfMonth(currentDay, 1);
         boolean ruleSecondWeekDayOfMonth = rule.equals(RULE_SECONDOFMONTH) && isXthWeekDayOfMonth(currentDay, 2);
@@ -239,7 +239,7 @@ public class CalendarRule implements Serializable {
         // The last weekday of a month is the one with no same weekday left in that month
         boolean ruleLastWeekDayOfMonth = rule.equals(RULE_LASTOFMONTH)
                 && currentDay.plusWeeks(1).getMonthOfYear() != currentDay.getMonthOfYear();
-        return !ruleNotInThisDay && (ruleLastWeekDayOfMonth || ruleEveryDayOfthisWeek || ruleFirstWeekDayOfMonth || ruleSecondWeekDayOfMonth || ruleThirdWeekDayOfMonth || ruleFourthWeekDayOfMonth || ruleFifthWeekDayOfMonth) ;
+        return !ruleNotInThisDay && (ruleLastWeekDayOfMonth || ruleEveryWeekDayOfMonth || ruleFirstWeekDayOfMonth || ruleSecondWeekDayOfMonth || ruleThirdWeekDayOfMonth || ruleFourthWeekDayOfMonth || ruleFifthWeekDayOfMonth) ;
     }
 
     /**
