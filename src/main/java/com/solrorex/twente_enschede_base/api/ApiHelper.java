@@ -193,7 +193,7 @@ public class ApiHelper {
 
         // The homepage shows at most 6 locations. getHomepageDeals and getHomepageEvents() use the
         // same count.
-        urlData.put("limit", String.valueOf(6));
+        urlData.put("limit", String.valueOf(KamaJsonParam.HOMEPAGELIMIT));
 
         KamaGetter<Location> kamaGetter = new KamaGetter<>(Location.class, mContext, mApiKey);
         kamaGetter.setUrl(ApiParam.getHomepageLocationsUrl(mBaseUrl));
@@ -472,7 +472,7 @@ public class ApiHelper {
     }
 
     public List<Event> getHomepageEvents() throws KamaException {
-        return getHomepageEvents(6);
+        return getHomepageEvents(KamaJsonParam.HOMEPAGELIMIT);
     }
 
     public List<Event> getHomepageEvents(int limit) throws KamaException {
@@ -626,7 +626,7 @@ public class ApiHelper {
     public List<Deal> getHomepageDeals() throws KamaException {
         Map<String, Object> urlData = new HashMap<>();
 
-        urlData.put("limit", String.valueOf(6));
+        urlData.put("limit", String.valueOf(KamaJsonParam.HOMEPAGELIMIT));
 
         KamaGetter<Deal> kamaGetter = new KamaGetter<>(Deal.class, mContext, mApiKey);
         kamaGetter.setUrl(ApiParam.getHomepageDealsUrl(mBaseUrl));
