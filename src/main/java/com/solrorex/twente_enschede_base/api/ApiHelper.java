@@ -818,11 +818,11 @@ public class ApiHelper {
         postData.put("last_name", lastName);
         postData.put("password", password);
 
-        KamaPoster<Void> kamaGetter = new KamaPoster<>(mContext, mApiKey);
-        kamaGetter.setUrl(ApiParam.getRegisterUrl(mBaseUrl));
-        kamaGetter.setPostData(postData);
-        kamaGetter.setAuthType(KamaParam.AuthenticationType.APIKEY);
-        kamaGetter.execute();
+        KamaPoster<Void> kamaPoster = new KamaPoster<>(mContext, mApiKey);
+        kamaPoster.setUrl(ApiParam.getRegisterUrl(mBaseUrl));
+        kamaPoster.setPostData(postData);
+        kamaPoster.setAuthType(KamaParam.AuthenticationType.APIKEY);
+        kamaPoster.execute();
 
         // Do a login now
         AuthHelper.authenticate(mContext, ApiParam.getAuthenticationUrl(mBaseUrl), mApiKey, email, password);
@@ -834,12 +834,12 @@ public class ApiHelper {
 
         postData.put("id", Integer.toString(tag.getId()));
 
-        KamaPoster<Tag> kamaGetter = new KamaPoster<>(Tag.class, mContext, mApiKey);
-        kamaGetter.setUrl(ApiParam.getFollowedTagsUrl(mBaseUrl));
-        kamaGetter.setJsonTitle("tags");
-        kamaGetter.setPostData(postData);
-        kamaGetter.setAuthType(KamaParam.AuthenticationType.OAUTH2);
-        return kamaGetter.executeReturnsObjectsList();
+        KamaPoster<Tag> kamaPoster = new KamaPoster<>(Tag.class, mContext, mApiKey);
+        kamaPoster.setUrl(ApiParam.getFollowedTagsUrl(mBaseUrl));
+        kamaPoster.setJsonTitle("tags");
+        kamaPoster.setPostData(postData);
+        kamaPoster.setAuthType(KamaParam.AuthenticationType.OAUTH2);
+        return kamaPoster.executeReturnsObjectsList();
     }
 
     /**
