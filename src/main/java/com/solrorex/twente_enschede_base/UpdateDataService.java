@@ -179,16 +179,16 @@ public class UpdateDataService extends Service {
 	private abstract class MyAsyncTask extends AsyncTask<Void> {
 		@Override
 		protected void onSuccess(Void t) {
-			setBoolean();
+			setDone();
 			finishIfNecessary();
 		}
 
 		@Override
 		protected void onException(Exception e) {
 			Logger.log(UpdateDataService.this, e);
-			// setBoolean marks the task DONE first, then setFailed overwrites it with an error
+			// setDone marks the task DONE first, then setFailed overwrites it with an error
 			// state. Swapping these two calls would record failures as DONE.
-			setBoolean();
+			setDone();
 			setFailed(e);
 			finishIfNecessary();
 		}
@@ -196,7 +196,7 @@ public class UpdateDataService extends Service {
 		/**
 		 * Marks this task's status DONE.
 		 */
-		protected abstract void setBoolean();
+		protected abstract void setDone();
 		/**
 		 * An HttpResponseKamaException maps to UNRECOVERABLE_ERROR and any other exception to
 		 * ERROR.
@@ -212,7 +212,7 @@ public class UpdateDataService extends Service {
 		}
 
 		@Override
-		protected void setBoolean() {
+		protected void setDone() {
 			UpdateDataService.this.mHomepageSlidesStatus = DownloadState.DONE;
 		}
 
@@ -235,7 +235,7 @@ public class UpdateDataService extends Service {
 		}
 
 		@Override
-		protected void setBoolean() {
+		protected void setDone() {
 			UpdateDataService.this.mHomepageEventsStatus = DownloadState.DONE;
 		}
 
@@ -257,7 +257,7 @@ public class UpdateDataService extends Service {
 		}
 
 		@Override
-		protected void setBoolean() {
+		protected void setDone() {
 			UpdateDataService.this.mHomepageLocationsStatus = DownloadState.DONE;
 		}
 
@@ -279,7 +279,7 @@ public class UpdateDataService extends Service {
 		}
 
 		@Override
-		protected void setBoolean() {
+		protected void setDone() {
 			UpdateDataService.this.mHomepageDealsStatus = DownloadState.DONE;
 		}
 
@@ -301,7 +301,7 @@ public class UpdateDataService extends Service {
 		}
 
 		@Override
-		protected void setBoolean() {
+		protected void setDone() {
 			UpdateDataService.this.mCategoriesStatus = DownloadState.DONE;
 		}
 
@@ -323,7 +323,7 @@ public class UpdateDataService extends Service {
 		}
 
 		@Override
-		protected void setBoolean() {
+		protected void setDone() {
 			UpdateDataService.this.mTagGroupsStatus = DownloadState.DONE;
 		}
 
@@ -345,7 +345,7 @@ public class UpdateDataService extends Service {
 		}
 
 		@Override
-		protected void setBoolean() {
+		protected void setDone() {
 			UpdateDataService.this.mAppPagesStatus = DownloadState.DONE;
 		}
 
@@ -367,7 +367,7 @@ public class UpdateDataService extends Service {
 		}
 
 		@Override
-		protected void setBoolean() {
+		protected void setDone() {
 			UpdateDataService.this.mLocationGroupsStatus = DownloadState.DONE;
 		}
 
