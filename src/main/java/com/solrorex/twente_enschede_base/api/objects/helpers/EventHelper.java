@@ -605,15 +605,15 @@ public class EventHelper {
                 CalendarItem lhsCI = lhsCIs.get(0);
                 CalendarItem rhsCI = rhsCIs.get(0);
 
-                long lhsTimeOfDayMillis = lhsCI.getStartDateTime().getMillis();
-                long rhsTimeOfDayMillis = rhsCI.getStartDateTime().getMillis();
+                long lhsStartMillis = lhsCI.getStartDateTime().getMillis();
+                long rhsStartMillis = rhsCI.getStartDateTime().getMillis();
 
                 int ret = 0;
                 // Compares explicitly instead of subtracting, because the difference of two long
                 // millisecond values cannot be returned as an int without overflow.
-                if (lhsTimeOfDayMillis > rhsTimeOfDayMillis) {
+                if (lhsStartMillis > rhsStartMillis) {
                     ret = 1;
-                } else if (lhsTimeOfDayMillis < rhsTimeOfDayMillis) {
+                } else if (lhsStartMillis < rhsStartMillis) {
                     ret = -1;
                 }
 
