@@ -19,14 +19,14 @@ public class FavoriteLocationGroupHelper {
      */
     public static List<LocationGroup> getFavoriteLocationGroups(Context context) throws SQLException {
         DatabaseHelper helper = DatabaseHelper.getHelper(context);
-        Dao<FavoriteLocationGroup, Integer> categoryDao = helper.getFavoriteLocationGroupDao();
-        List<FavoriteLocationGroup> favoriteCategories = categoryDao.queryForAll();
+        Dao<FavoriteLocationGroup, Integer> locationGroupDao = helper.getFavoriteLocationGroupDao();
+        List<FavoriteLocationGroup> favoriteLocationGroups = locationGroupDao.queryForAll();
 
-        List<LocationGroup> categories = new ArrayList<>();
-        for (FavoriteLocationGroup sLocationGroup : favoriteCategories) {
-            categories.add(sLocationGroup.getLocationGroup());
+        List<LocationGroup> locationGroups = new ArrayList<>();
+        for (FavoriteLocationGroup sLocationGroup : favoriteLocationGroups) {
+            locationGroups.add(sLocationGroup.getLocationGroup());
         }
-        return categories;
+        return locationGroups;
     }
 
 

@@ -73,18 +73,18 @@ public class HomepageDealHelper {
         DatabaseHelper dbHelper = DatabaseHelper.getHelper(context);
 
         // Getting the HomepageDeal dao
-        Dao<HomepageDeal, Integer> deDao = dbHelper.getHomepageDealDao();
+        Dao<HomepageDeal, Integer> homepageDealDao = dbHelper.getHomepageDealDao();
 
         // Getting the Deal dao
-        Dao<Deal, Integer> lDao = dbHelper.getDealDao();
-        QueryBuilder<Deal, Integer> dealQB = lDao.queryBuilder();
+        Dao<Deal, Integer> dealDao = dbHelper.getDealDao();
+        QueryBuilder<Deal, Integer> dealQB = dealDao.queryBuilder();
         // Keeps deals ending now or later. A deal whose end has passed is left out even though its
         // homepage row still exists.
         dealQB.where().ge("enddatetime", DateTime.now());
 
         // ORMLite joins as an inner join, so only deals with a homepage row come back. No sort
         // order is set here.
-        QueryBuilder<Deal, Integer> j = dealQB.join(deDao.queryBuilder());
+        QueryBuilder<Deal, Integer> j = dealQB.join(homepageDealDao.queryBuilder());
 
         List<Deal> deals = j.query();
 

@@ -74,8 +74,8 @@ public class HomepageEventHelper {
         // own, so this one sorts the joined result.
         heQB.orderBy("rank", true);
 
-        Dao<Event, Integer> lDao = dbHelper.getEventDao();
-        QueryBuilder<Event, Integer> eQB = lDao.queryBuilder();
+        Dao<Event, Integer> eventDao = dbHelper.getEventDao();
+        QueryBuilder<Event, Integer> eQB = eventDao.queryBuilder();
 
         // Inner join: events without a homepage row are left out. Unlike homepage deals, no
         // end-date filter applies.

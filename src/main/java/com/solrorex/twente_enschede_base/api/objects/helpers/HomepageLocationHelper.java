@@ -79,10 +79,10 @@ public class HomepageLocationHelper {
 
         // Getting the Location dao
         Dao<Location, Integer> lDao = dbHelper.getLocationDao();
-        QueryBuilder<Location, Integer> hlQ = lDao.queryBuilder();
+        QueryBuilder<Location, Integer> locationQB = lDao.queryBuilder();
         // Inner join on the foreign key, so only locations that have a homepage entry are
         // returned.
-        QueryBuilder<Location, Integer> j = hlQ.join(hlQB);
+        QueryBuilder<Location, Integer> j = locationQB.join(hlQB);
 
         List<Location> locations = j.query();
 

@@ -48,13 +48,13 @@ public class HomepageSlideHelper {
     public static void saveHomepageSlides(Context context, final List<HomepageSlide> slides) throws SQLException {
 
         DatabaseHelper dbHelper = DatabaseHelper.getHelper(context);
-        final Dao<HomepageSlide, Integer> locationDao = dbHelper.getHomepageSlideDao();
+        final Dao<HomepageSlide, Integer> slideDao = dbHelper.getHomepageSlideDao();
 
         try {
-            locationDao.callBatchTasks(new Callable<Void>() {
+            slideDao.callBatchTasks(new Callable<Void>() {
                 public Void call() throws Exception {
                     for (HomepageSlide hs : slides) {
-                        locationDao.createOrUpdate(hs);
+                        slideDao.createOrUpdate(hs);
                     }
                     return null;
                 }

@@ -260,16 +260,16 @@ public class LocationGroupHelper {
 
         Dao<FavoriteLocationGroup, Integer> favoriteLocationGroupDao = databaseHelper.getFavoriteLocationGroupDao();
 
-        List<FavoriteLocationGroup> favoriteCategories = favoriteLocationGroupDao.queryForAll();
+        List<FavoriteLocationGroup> favoriteLocationGroups = favoriteLocationGroupDao.queryForAll();
 
-        List<LocationGroup> categories = new ArrayList<>();
+        List<LocationGroup> locationGroups = new ArrayList<>();
 
         // The result keeps the order of the favorites table and is not sorted.
-        for (FavoriteLocationGroup sLocationGroup : favoriteCategories) {
-            categories.add(sLocationGroup.getLocationGroup());
+        for (FavoriteLocationGroup sLocationGroup : favoriteLocationGroups) {
+            locationGroups.add(sLocationGroup.getLocationGroup());
         }
 
-        return categories;
+        return locationGroups;
     }
 
     /**

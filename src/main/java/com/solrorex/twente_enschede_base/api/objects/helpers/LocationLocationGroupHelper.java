@@ -54,7 +54,7 @@ public class LocationLocationGroupHelper {
 
 		DatabaseHelper databaseHelper = DatabaseHelper.getHelper(context);
 
-		final List<LocationLocationGroup> locationCategories = new ArrayList<LocationLocationGroup>();
+		final List<LocationLocationGroup> locationLocationGroups = new ArrayList<LocationLocationGroup>();
 		for (Location location : locations) {
 			LocationLocationGroup locationLocationGroup = new LocationLocationGroup();
 			locationLocationGroup.setLocationGroup(locationGroup);
@@ -63,7 +63,7 @@ public class LocationLocationGroupHelper {
 			// not change the stored rank.
 			locationLocationGroup.setRank(location.getTempRank());
 
-			locationCategories.add(locationLocationGroup);
+			locationLocationGroups.add(locationLocationGroup);
 		}
 
 		final Dao<LocationLocationGroup, Integer> locationLocationGroupDao = databaseHelper.getLocationLocationGroupDao();
@@ -73,11 +73,11 @@ public class LocationLocationGroupHelper {
 
 				@Override
 				public Void call() throws Exception {
-					for (LocationLocationGroup lc : locationCategories) {
+					for (LocationLocationGroup locationLocationGroup : locationLocationGroups) {
 						// Each item has its own try, so one failing link row is skipped without
 						// aborting the rest of the batch. Nothing reports which rows were skipped.
 						try {
-							locationLocationGroupDao.createOrUpdate(lc);
+							locationLocationGroupDao.createOrUpdate(locationLocationGroup);
 						} catch (SQLException e) {
 							// a failing item is skipped
 						}

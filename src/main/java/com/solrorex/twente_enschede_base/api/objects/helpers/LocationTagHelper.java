@@ -152,9 +152,9 @@ public class LocationTagHelper {
             locationTagDao.callBatchTasks(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    for (LocationTag lc : locationTags) {
+                    for (LocationTag locationTag : locationTags) {
                         try {
-                            locationTagDao.createOrUpdate(lc);
+                            locationTagDao.createOrUpdate(locationTag);
                         } catch (SQLException e) {
                             // Rows that fail to save are skipped.
                         }

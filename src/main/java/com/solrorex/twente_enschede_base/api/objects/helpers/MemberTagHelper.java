@@ -107,10 +107,10 @@ public class MemberTagHelper {
         final List<MemberTag> memberTags = new ArrayList<>();
 
         for(Tag tag : tags){
-            MemberTag locationTag = new MemberTag();
-            locationTag.setTag(tag);
-            locationTag.setMember(member);
-            memberTags.add(locationTag);
+            MemberTag memberTag = new MemberTag();
+            memberTag.setTag(tag);
+            memberTag.setMember(member);
+            memberTags.add(memberTag);
         }
 
         final Dao<MemberTag, Integer> memberTagDao = databaseHelper.getMemberTagDao();
