@@ -23,8 +23,8 @@ public class FavoriteCategoryHelper {
         List<FavoriteCategory> favoriteCategories = categoryDao.queryForAll();
 
         List<Category> categories = new ArrayList<>();
-        for (FavoriteCategory sCategory : favoriteCategories) {
-            categories.add(sCategory.getCategory());
+        for (FavoriteCategory favoriteCategory : favoriteCategories) {
+            categories.add(favoriteCategory.getCategory());
         }
         return categories;
     }

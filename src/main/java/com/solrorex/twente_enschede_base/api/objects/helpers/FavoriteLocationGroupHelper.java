@@ -23,8 +23,8 @@ public class FavoriteLocationGroupHelper {
         List<FavoriteLocationGroup> favoriteLocationGroups = locationGroupDao.queryForAll();
 
         List<LocationGroup> locationGroups = new ArrayList<>();
-        for (FavoriteLocationGroup sLocationGroup : favoriteLocationGroups) {
-            locationGroups.add(sLocationGroup.getLocationGroup());
+        for (FavoriteLocationGroup favoriteLocationGroup : favoriteLocationGroups) {
+            locationGroups.add(favoriteLocationGroup.getLocationGroup());
         }
         return locationGroups;
     }

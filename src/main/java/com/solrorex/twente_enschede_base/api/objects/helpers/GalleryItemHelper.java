@@ -17,7 +17,7 @@ public class GalleryItemHelper {
      * absent from the list stay in the table. Database errors reach the caller; other exceptions
      * are dropped.
      */
-    public static void saveGalleryItems(Context context, final List<GalleryItem> GalleryItems) throws SQLException {
+    public static void saveGalleryItems(Context context, final List<GalleryItem> galleryItems) throws SQLException {
 
         DatabaseHelper dbHelper = DatabaseHelper.getHelper(context);
         final Dao<GalleryItem, Integer> galleryItemDao = dbHelper.getGalleryItemDao();
@@ -25,7 +25,7 @@ public class GalleryItemHelper {
         try {
             galleryItemDao.callBatchTasks(new Callable<Void>() {
                 public Void call() throws Exception {
-                    for (GalleryItem galleryItem : GalleryItems) {
+                    for (GalleryItem galleryItem : galleryItems) {
                         galleryItemDao.createOrUpdate(galleryItem);
                     }
                     return null;

@@ -106,8 +106,8 @@ public class LocationCategoryHelper {
         DatabaseHelper dbHelper = DatabaseHelper.getHelper(context);
 
         // Outer query on the locations
-        Dao<Location, Integer> mLocationDao = dbHelper.getLocationDao();
-        QueryBuilder<Location, Integer> mLocationQB = mLocationDao.queryBuilder();
+        Dao<Location, Integer> locationDao = dbHelper.getLocationDao();
+        QueryBuilder<Location, Integer> locationQB = locationDao.queryBuilder();
 
         // Doing the join
         Dao<LocationCategory, Integer> locationCategoryDao = dbHelper.getLocationCategoryDao();
@@ -118,7 +118,7 @@ public class LocationCategoryHelper {
         locationCategoryQB.orderBy("rank", true);
 
         // Inner join: locations without a relation to this category are left out.
-        QueryBuilder<Location, Integer> j = mLocationQB.join(locationCategoryQB);
+        QueryBuilder<Location, Integer> j = locationQB.join(locationCategoryQB);
 
         List<Location> locations = j.query();
 

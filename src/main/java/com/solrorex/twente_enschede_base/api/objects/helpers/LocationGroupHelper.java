@@ -265,8 +265,8 @@ public class LocationGroupHelper {
         List<LocationGroup> locationGroups = new ArrayList<>();
 
         // The result keeps the order of the favorites table and is not sorted.
-        for (FavoriteLocationGroup sLocationGroup : favoriteLocationGroups) {
-            locationGroups.add(sLocationGroup.getLocationGroup());
+        for (FavoriteLocationGroup favoriteLocationGroup : favoriteLocationGroups) {
+            locationGroups.add(favoriteLocationGroup.getLocationGroup());
         }
 
         return locationGroups;

@@ -19,15 +19,15 @@ public class MemberHelper {
 
     public static Member getMe(Context context) throws SQLException {
         DatabaseHelper databaseHelper = DatabaseHelper.getHelper(context);
-        Dao<Member, Integer> MDao = databaseHelper.getMemberDao();
+        Dao<Member, Integer> memberDao = databaseHelper.getMemberDao();
 
-        QueryBuilder<Member, Integer> MBuilder = MDao.queryBuilder();
-        Where<Member, Integer> MWhere = MBuilder.where();
+        QueryBuilder<Member, Integer> memberQB = memberDao.queryBuilder();
+        Where<Member, Integer> memberWhere = memberQB.where();
         // Returns the first member flagged is_user, or null when none is stored. The query sets no
         // order, so if several members are flagged, which one comes back is not fixed here.
-        MWhere.eq("is_user", true);
+        memberWhere.eq("is_user", true);
 
-        Member me = MBuilder.queryForFirst();
+        Member me = memberQB.queryForFirst();
         return me;
     }
 
