@@ -249,13 +249,13 @@ public class LocationGroupHelper {
     }
 
     /**
-     * Get all the categories that have been favourited by the user
+     * Get all the location groups that have been favourited by the user
      *
      * @param context
-     * @return list of favourited categories by the user
+     * @return list of favourited location groups by the user
      * @throws SQLException
      */
-    public static List<LocationGroup> getFavoriteCategories(Context context) throws SQLException {
+    public static List<LocationGroup> getFavoriteLocationGroups(Context context) throws SQLException {
         DatabaseHelper databaseHelper = DatabaseHelper.getHelper(context);
 
         Dao<FavoriteLocationGroup, Integer> favoriteLocationGroupDao = databaseHelper.getFavoriteLocationGroupDao();
