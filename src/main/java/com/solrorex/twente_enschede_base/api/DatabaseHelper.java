@@ -67,12 +67,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private Dao<Follow, Integer> followDao = null;
     private Dao<Category, Integer> categoryDao = null;
     private Dao<Event, Integer> eventDao = null;
-    private Dao<CalendarRule, Integer> calenderRuleDao = null;
+    private Dao<CalendarRule, Integer> calendarRuleDao = null;
     private Dao<CalendarItem, Integer> calendarItemDao = null;
     private Dao<Price, Integer> priceDao = null;
     private Dao<EventTag, Integer> eventTagDao = null;
     private Dao<OpeningHours, Integer> openingHoursDao = null;
-    private Dao<FavoriteCategory, Integer> savedCategoryDao = null;
+    private Dao<FavoriteCategory, Integer> favoriteCategoryDao = null;
     private Dao<Deal, Integer> dealDao = null;
     private Dao<DealType, Integer> dealTypeDao = null;
     private Dao<GalleryItem, Integer> galleryItemDao = null;
@@ -433,10 +433,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     
     // calendar rule
     public Dao<CalendarRule, Integer> getCalendarRuleDao() throws SQLException {
-        if (calenderRuleDao == null)
-            calenderRuleDao = getDao(CalendarRule.class);
+        if (calendarRuleDao == null)
+            calendarRuleDao = getDao(CalendarRule.class);
 
-        return calenderRuleDao;
+        return calendarRuleDao;
     }
     
     // calendar item
@@ -473,10 +473,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     // FavoriteCategory
     public Dao<FavoriteCategory, Integer> getFavoriteCategoryDao() throws SQLException {
-        if (savedCategoryDao == null)
-            savedCategoryDao = getDao(FavoriteCategory.class);
+        if (favoriteCategoryDao == null)
+            favoriteCategoryDao = getDao(FavoriteCategory.class);
 
-        return savedCategoryDao;
+        return favoriteCategoryDao;
     }
 
     // Deal
