@@ -18,12 +18,12 @@ import java.util.concurrent.Callable;
 
 public class LocationGroupTagGroupHelper {
 
-	public static void asyncCreateOrUpdate(final Context context, final LocationGroup locationGroup, final List<TagGroup> tagGroup) {
+	public static void asyncCreateOrUpdate(final Context context, final LocationGroup locationGroup, final List<TagGroup> tagGroups) {
 		// Fire and forget: failures only reach the log.
 		new AsyncTask<Void>() {
 			@Override
 			public Void call() throws Exception {
-				createOrUpdate(context, locationGroup, tagGroup);
+				createOrUpdate(context, locationGroup, tagGroups);
 				return null;
 			}
 
@@ -43,8 +43,8 @@ public class LocationGroupTagGroupHelper {
 		final List<LocationGroupTagGroup> locationGroupTagGroups = new ArrayList<>();
 
 		for (TagGroup tagGroup : tagGroups) {
-			LocationGroupTagGroup ctg = new LocationGroupTagGroup(locationGroup, tagGroup);
-			locationGroupTagGroups.add(ctg);
+			LocationGroupTagGroup locationGroupTagGroup = new LocationGroupTagGroup(locationGroup, tagGroup);
+			locationGroupTagGroups.add(locationGroupTagGroup);
 		}
 
 		try {
@@ -55,8 +55,8 @@ public class LocationGroupTagGroupHelper {
 
 				@Override
 				public Void call() throws Exception {
-					for (LocationGroupTagGroup ctg : locationGroupTagGroups) {
-						locationGroupTagGroupDao.createOrUpdate(ctg);
+					for (LocationGroupTagGroup locationGroupTagGroup : locationGroupTagGroups) {
+						locationGroupTagGroupDao.createOrUpdate(locationGroupTagGroup);
 					}
 
 					return null;
