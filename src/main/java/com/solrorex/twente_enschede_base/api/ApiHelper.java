@@ -193,7 +193,7 @@ public class ApiHelper {
 
         // The homepage shows at most 6 locations. getHomepageDeals and getHomepageEvents() use the
         // same count.
-        urlData.put("limit", String.valueOf(6));
+        urlData.put("limit", String.valueOf(KamaJsonParam.HOMEPAGELIMIT));
 
         KamaGetter<Location> kamaGetter = new KamaGetter<>(Location.class, mContext, mApiKey);
         kamaGetter.setUrl(ApiParam.getHomepageLocationsUrl(mBaseUrl));
@@ -472,7 +472,7 @@ public class ApiHelper {
     }
 
     public List<Event> getHomepageEvents() throws KamaException {
-        return getHomepageEvents(6);
+        return getHomepageEvents(KamaJsonParam.HOMEPAGELIMIT);
     }
 
     public List<Event> getHomepageEvents(int limit) throws KamaException {
@@ -626,7 +626,7 @@ public class ApiHelper {
     public List<Deal> getHomepageDeals() throws KamaException {
         Map<String, Object> urlData = new HashMap<>();
 
-        urlData.put("limit", String.valueOf(6));
+        urlData.put("limit", String.valueOf(KamaJsonParam.HOMEPAGELIMIT));
 
         KamaGetter<Deal> kamaGetter = new KamaGetter<>(Deal.class, mContext, mApiKey);
         kamaGetter.setUrl(ApiParam.getHomepageDealsUrl(mBaseUrl));
@@ -818,11 +818,11 @@ public class ApiHelper {
         postData.put("last_name", lastName);
         postData.put("password", password);
 
-        KamaPoster<Void> kamaGetter = new KamaPoster<>(mContext, mApiKey);
-        kamaGetter.setUrl(ApiParam.getRegisterUrl(mBaseUrl));
-        kamaGetter.setPostData(postData);
-        kamaGetter.setAuthType(KamaParam.AuthenticationType.APIKEY);
-        kamaGetter.execute();
+        KamaPoster<Void> kamaPoster = new KamaPoster<>(mContext, mApiKey);
+        kamaPoster.setUrl(ApiParam.getRegisterUrl(mBaseUrl));
+        kamaPoster.setPostData(postData);
+        kamaPoster.setAuthType(KamaParam.AuthenticationType.APIKEY);
+        kamaPoster.execute();
 
         // Do a login now
         AuthHelper.authenticate(mContext, ApiParam.getAuthenticationUrl(mBaseUrl), mApiKey, email, password);
@@ -834,12 +834,12 @@ public class ApiHelper {
 
         postData.put("id", Integer.toString(tag.getId()));
 
-        KamaPoster<Tag> kamaGetter = new KamaPoster<>(Tag.class, mContext, mApiKey);
-        kamaGetter.setUrl(ApiParam.getFollowedTagsUrl(mBaseUrl));
-        kamaGetter.setJsonTitle("tags");
-        kamaGetter.setPostData(postData);
-        kamaGetter.setAuthType(KamaParam.AuthenticationType.OAUTH2);
-        return kamaGetter.executeReturnsObjectsList();
+        KamaPoster<Tag> kamaPoster = new KamaPoster<>(Tag.class, mContext, mApiKey);
+        kamaPoster.setUrl(ApiParam.getFollowedTagsUrl(mBaseUrl));
+        kamaPoster.setJsonTitle("tags");
+        kamaPoster.setPostData(postData);
+        kamaPoster.setAuthType(KamaParam.AuthenticationType.OAUTH2);
+        return kamaPoster.executeReturnsObjectsList();
     }
 
     /**

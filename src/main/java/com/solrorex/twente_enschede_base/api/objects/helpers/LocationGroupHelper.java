@@ -249,27 +249,27 @@ public class LocationGroupHelper {
     }
 
     /**
-     * Get all the categories that have been favourited by the user
+     * Get all the location groups that have been favourited by the user
      *
      * @param context
-     * @return list of favourited categories by the user
+     * @return list of favourited location groups by the user
      * @throws SQLException
      */
-    public static List<LocationGroup> getFavoriteCategories(Context context) throws SQLException {
+    public static List<LocationGroup> getFavoriteLocationGroups(Context context) throws SQLException {
         DatabaseHelper databaseHelper = DatabaseHelper.getHelper(context);
 
         Dao<FavoriteLocationGroup, Integer> favoriteLocationGroupDao = databaseHelper.getFavoriteLocationGroupDao();
 
-        List<FavoriteLocationGroup> favoriteCategories = favoriteLocationGroupDao.queryForAll();
+        List<FavoriteLocationGroup> favoriteLocationGroups = favoriteLocationGroupDao.queryForAll();
 
-        List<LocationGroup> categories = new ArrayList<>();
+        List<LocationGroup> locationGroups = new ArrayList<>();
 
         // The result keeps the order of the favorites table and is not sorted.
-        for (FavoriteLocationGroup sLocationGroup : favoriteCategories) {
-            categories.add(sLocationGroup.getLocationGroup());
+        for (FavoriteLocationGroup favoriteLocationGroup : favoriteLocationGroups) {
+            locationGroups.add(favoriteLocationGroup.getLocationGroup());
         }
 
-        return categories;
+        return locationGroups;
     }
 
     /**
