@@ -523,7 +523,7 @@ public class MainActivity extends FragmentActivity implements
   public void onRequestSubmitReviewClicked(Location location) {
     ReviewFragment reviewFragment = new ReviewFragment();
     Bundle args = new Bundle();
-    args.putInt("mode", 2);
+    args.putInt("mode", ReviewFragment.MODE_NEW_REVIEW);
     args.putSerializable("location", location);
     reviewFragment.setArguments(args);
     replaceFragment(reviewFragment);
@@ -550,8 +550,7 @@ public class MainActivity extends FragmentActivity implements
       Logger.log(this, e);
     }
 
-    // 3 = view own review, 1 = view someone else's review
-    final int mode = myReview ? 3 : 1;
+    final int mode = myReview ? ReviewFragment.MODE_EDIT_REVIEW : ReviewFragment.MODE_VIEW_REVIEW;
     args.putInt("mode", mode);
     args.putSerializable("location", location);
     args.putSerializable("review", review);
