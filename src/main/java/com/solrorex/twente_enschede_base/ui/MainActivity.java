@@ -94,6 +94,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Hosts every screen in the single container main_fragmentcontent, with a drawer on each side.
@@ -718,10 +719,9 @@ public class MainActivity extends FragmentActivity implements
     EventCalendarFragment eventCalendarFragment = new EventCalendarFragment();
 
     DateTime t = DateTime.now();
-    // Joda-Time numbers days ISO style, so 6 is Saturday. On a Saturday the loop does not run and
-    // today is used; on a Sunday it moves 6 days ahead. The loop ends within six steps, and the
-    // time of day from now() is carried over unchanged.
-    while (t.getDayOfWeek() != 6) { // 1 = ma, 7 = zo
+    // On a Saturday the loop does not run and today is used; on a Sunday it moves 6 days ahead.
+    // The loop ends within six steps, and the time of day from now() is carried over unchanged.
+    while (t.getDayOfWeek() != DateTimeConstants.SATURDAY) {
       t = t.plusDays(1);
     }
 
@@ -737,7 +737,7 @@ public class MainActivity extends FragmentActivity implements
 
     // Set date to today + 1
     DateTime t = DateTime.now().plusDays(1);
-    while (t.getDayOfWeek() != 1) { // 1 = ma, 7 = zo
+    while (t.getDayOfWeek() != DateTimeConstants.MONDAY) {
       t = t.plusDays(1);
     }
 
@@ -752,7 +752,7 @@ public class MainActivity extends FragmentActivity implements
 
     // Set date to today + 7, so on a Saturday it is the Saturday a week later
     DateTime t = DateTime.now().plusDays(7);
-    while (t.getDayOfWeek() != 6) { // 1 = ma, 7 = zo
+    while (t.getDayOfWeek() != DateTimeConstants.SATURDAY) {
       t = t.plusDays(1);
     }
 
