@@ -67,13 +67,13 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             int result = intent.getIntExtra("result", -1);
 
             switch (result) {
-                case 0:
+                case UpdateDataService.BROADCAST_EXTRA_SUCCESS:
                     mLoadingDone = true;
                     break;
-                case 1:
+                case UpdateDataService.BROADCAST_EXTRA_FAILURE:
                     mLoadingFailed = true;
                     break;
-                case 2:
+                case UpdateDataService.BROADCAST_EXTRA_UNRECOVERABLE_FAILURE:
                     mLoadingFailedUnrecoverable = true;
                     break;
             }
