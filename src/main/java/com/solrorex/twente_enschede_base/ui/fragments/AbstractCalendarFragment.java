@@ -294,7 +294,7 @@ public abstract class AbstractCalendarFragment extends BaseFragment
                     if (mEndlessEventsListAdapter.getItem(i) != null && mEndlessEventsListAdapter.getItem(i).getRetrievedForDayDateTime().isEqual(selectedDate)) {
                         found = true;
                         // smoothScrollToPositionFromTop exists only from API level 11.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mEventsListView.smoothScrollToPositionFromTop(i, -1);
                         }
                     }
@@ -305,7 +305,7 @@ public abstract class AbstractCalendarFragment extends BaseFragment
                 if (lastQueriedDateTime != null && lastQueriedDateTime.plusDays(1).equals(selectedDate)) {
                     // smoothScrollToPositionFromTop exists only from API level 11. On older
                     // devices nothing scrolls.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         mEventsListView.smoothScrollToPositionFromTop(mEndlessEventsListAdapter.getCount() - 1, -1);
                     }
                 } else {
