@@ -196,8 +196,8 @@ public abstract class AbstractCalendarFragment extends BaseFragment
     }
 
     private void cancelAsyncTasks() {
-        for (AsyncTask<?> sat : mRetrieveObjectsAsyncTaskList) {
-            sat.cancelInterrupt();
+        for (AsyncTask<?> task : mRetrieveObjectsAsyncTaskList) {
+            task.cancelInterrupt();
         }
         mRetrieveObjectsAsyncTaskList.clear();
     }
