@@ -117,7 +117,7 @@ public abstract class AbstractMapFragment<T> extends SupportMapFragment {
                 }
             });
 
-            moveToPropertitle();
+            moveToInitialPosition();
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class AbstractMapFragment<T> extends SupportMapFragment {
      * Reads the initial position and zoom from the subclass and jumps there without animation, so
      * the first frame already shows that area.
      */
-    private void moveToPropertitle() {
+    private void moveToInitialPosition() {
         // Move the camera instantly to the initial position.
         LatLng moveTo = getInitialPosition();
         int zoom = getInitialZoom();
