@@ -367,65 +367,65 @@ public abstract class AbstractMapFragment<T> extends SupportMapFragment {
 
             // Calculate parameters
             float measuredTextWidth = sTextPaint.measureText(title);
-            float rect = 0, rect2 = measuredTextWidth + (sRectanglePaddingPx * 2);
+            float left = 0, right = measuredTextWidth + (sRectanglePaddingPx * 2);
 
             // Draw rectangle
-            canvas.drawRect(rect, 0, rect2, (float) sRectangleHeightPx, sRedPaint);
+            canvas.drawRect(left, 0, right, (float) sRectangleHeightPx, sRedPaint);
         }
 
         private static void drawText(Canvas canvas, String title, Rect textRectBounds) {
 
             // Calculate parameters
-            float text, text2;
+            float x, y;
             int textHeight;
 
             // Draw text
             textHeight = textRectBounds.height();
-            text = (float) sRectanglePaddingPx;
+            x = (float) sRectanglePaddingPx;
             // Puts the baseline half the text height below the middle of the rectangle, which
             // centres the glyphs vertically. Example: rectangle 58px and text bounds 24px give a
             // baseline at 12 + 29 = 41. Both halves use integer division.
-            text2 = (float) (textHeight / 2) + (float) (sRectangleHeightPx / 2);
+            y = (float) (textHeight / 2) + (float) (sRectangleHeightPx / 2);
 
-            canvas.drawText(title, text, text2, sTextPaint);
+            canvas.drawText(title, x, y, sTextPaint);
         }
 
         private static void drawMarker(Canvas canvas, String title, Rect textRectBounds) {
 
             // Calculate parameters
-            float bitmap, bitmap2;
+            float left, top;
 
             // Draw marker bitmap
-            bitmap = sTextPaint.measureText(title) + (sRectanglePaddingPx * 2) + sRectangleMarginPx;
-            bitmap2 = 0;
+            left = sTextPaint.measureText(title) + (sRectanglePaddingPx * 2) + sRectangleMarginPx;
+            top = 0;
 
-            canvas.drawBitmap(sMarkerBitmap, bitmap, bitmap2, sTextPaint);
+            canvas.drawBitmap(sMarkerBitmap, left, top, sTextPaint);
         }
 
         private static void drawRightRectangle(Canvas canvas, String title) {
 
             // Calculate parameters
-            float rectangle, rectangle2, rectangle3, rectangle4;
+            float left, top, right, bottom;
 
             // Draw rectangle
-            rectangle = sTextPaint.measureText(title) + (sRectanglePaddingPx * 2) + (sRectangleMarginPx * 2) + sMarkerBitmap.getWidth();
-            rectangle2 = 0;
-            rectangle3 = rectangle + (float) sRectangleHeightPx;
-            rectangle4 = sRectangleHeightPx;
+            left = sTextPaint.measureText(title) + (sRectanglePaddingPx * 2) + (sRectangleMarginPx * 2) + sMarkerBitmap.getWidth();
+            top = 0;
+            right = left + (float) sRectangleHeightPx;
+            bottom = sRectangleHeightPx;
 
-            canvas.drawRect(rectangle, rectangle2, rectangle3, rectangle4, sRedPaint);
+            canvas.drawRect(left, top, right, bottom, sRedPaint);
         }
 
         private static void drawRightArrow(Canvas canvas, String title) {
 
             // Calculate parameters
-            float arrow, arrow2;
+            float left, top;
 
             // Draw arrow
-            arrow = sTextPaint.measureText(title) + (sRectanglePaddingPx * 2) + (sRectangleMarginPx * 2) + sMarkerBitmap.getWidth() + (float) (sRectangleHeightPx / 2) - (float) (arrowWidth / 2);
-            arrow2 = (float) (sRectangleHeightPx / 2) - (float) (arrowHeight / 2);
+            left = sTextPaint.measureText(title) + (sRectanglePaddingPx * 2) + (sRectangleMarginPx * 2) + sMarkerBitmap.getWidth() + (float) (sRectangleHeightPx / 2) - (float) (arrowWidth / 2);
+            top = (float) (sRectangleHeightPx / 2) - (float) (arrowHeight / 2);
 
-            canvas.drawBitmap(sArrowBitmap, arrow, arrow2, sRedPaint);
+            canvas.drawBitmap(sArrowBitmap, left, top, sRedPaint);
         }
 
         /**
