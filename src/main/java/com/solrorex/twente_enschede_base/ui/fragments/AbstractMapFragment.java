@@ -242,7 +242,7 @@ public abstract class AbstractMapFragment<T> extends SupportMapFragment {
         }
     }
 
-    protected abstract List<MapObject> convertToMapObjects(List<T> object);
+    protected abstract List<MapObject> convertToMapObjects(List<T> objects);
 
     private class RetrieveMapObjectsAsyncTask extends AsyncTask<List<MapObject>> {
 
