@@ -218,7 +218,7 @@ public abstract class AbstractMapFragment<T> extends SupportMapFragment {
             if (child instanceof ViewGroup) {
                 setMapTransparent((ViewGroup) child);
             } else if (child instanceof SurfaceView) {
-                child.setBackgroundColor(0x00000000);
+                child.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
