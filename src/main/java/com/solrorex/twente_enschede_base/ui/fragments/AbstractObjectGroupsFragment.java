@@ -202,8 +202,8 @@ public abstract class AbstractObjectGroupsFragment<T> extends BaseFragment imple
 		mObjectsHolder.setVisibility(View.VISIBLE);
 
 		mObjectsListAdapter.clear();
-		for (T event : objects) {
-			mObjectsListAdapter.add(event);
+		for (T object : objects) {
+			mObjectsListAdapter.add(object);
 		}
 
 		mObjects = objects;
