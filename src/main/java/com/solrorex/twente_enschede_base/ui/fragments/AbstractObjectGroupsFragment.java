@@ -24,7 +24,6 @@ import com.solrorex.twente_enschede_base.ui.widget.RichTitleView;
 import com.solrorex.twente_enschede_base.ui.widget.TableListView;
 import com.solrorex.twente_enschede_base.utils.ResourceUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -79,10 +78,9 @@ public abstract class AbstractObjectGroupsFragment<T> extends BaseFragment imple
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Serializable serializable = getArguments().getSerializable(EXTRA_CATEGORY);
 		// When the argument has no category extra, mGroup is null and the top-level groups are
 		// requested.
-		mGroup = (Group)serializable;
+		mGroup = (Group) getArguments().getSerializable(EXTRA_CATEGORY);
 	}
 
 	public Group getGroup() {
