@@ -129,8 +129,8 @@ public abstract class AbstractObjectsFragment <T> extends BaseFragment {
 	private class AbstractObjectsOnTabSelectedListener implements TabBar.OnTabSelectedListener {
 
 		@Override
-		public void onTabSelected(int i) {
-			viewPager.setCurrentItem(i, true);
+		public void onTabSelected(int position) {
+			viewPager.setCurrentItem(position, true);
 		}
 
 	}
@@ -138,17 +138,17 @@ public abstract class AbstractObjectsFragment <T> extends BaseFragment {
 	private class AbstractObjectsOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int i, float v, int i2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Keeps the tab bar in step when the page changes by swiping.
-			tabBar.setSelectedTab(i);
+			tabBar.setSelectedTab(position);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}
@@ -164,10 +164,10 @@ public abstract class AbstractObjectsFragment <T> extends BaseFragment {
 		}
 
 		@Override
-		public Fragment getItem(int i) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 
-			switch (i) {
+			switch (position) {
 				case TAB_LIST:
 					// The instance is cached in the outer field, so later calls for this position
 					// return the same fragment.
