@@ -40,7 +40,7 @@ public abstract class AbstractObjectsListFragment<T> extends BaseFragment implem
 	 * The search field is shown only when there are more than this many objects: 6 objects show
 	 * it, 5 do not.
 	 */
-	private static final int MINLOCATIONSFORSEARCH = 5;
+	private static final int MINOBJECTSFORSEARCH = 5;
 
 	private View mSearchHolder;
 	private View mListHolder;
@@ -157,7 +157,7 @@ public abstract class AbstractObjectsListFragment<T> extends BaseFragment implem
 			// When a query or selected tags narrow the result to a few objects, the search holder
 			// keeps its current visibility. This lets the user still clear the filter. It is
 			// hidden only when there is no query and no tag selection.
-			if (objects.size() > MINLOCATIONSFORSEARCH && showSearchField()) {
+			if (objects.size() > MINOBJECTSFORSEARCH && showSearchField()) {
 				mSearchHolder.setVisibility(View.VISIBLE);
 			} else if (StringUtils.isEmptyOrNull(mQuery) && mTagGroupsAdapter.getSelectedTags().isEmpty()) {
 				mSearchHolder.setVisibility(View.GONE);
