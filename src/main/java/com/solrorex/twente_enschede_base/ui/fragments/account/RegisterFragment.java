@@ -219,8 +219,8 @@ public class RegisterFragment extends BaseFragment implements FacebookHelper.Fac
         if (!firstNameValid) {
             firstNameET.setInvalidInput(getString(R.string.fragment_register_firstnamenotvalid));
         }
-        boolean lastNameVaild = !lastName.equals("");
-        if (!lastNameVaild) {
+        boolean lastNameValid = !lastName.equals("");
+        if (!lastNameValid) {
             lastNameET.setInvalidInput(getString(R.string.fragment_register_lastnamenotvalid));
         }
         boolean emailAddressValid = !email.equals("");
@@ -242,7 +242,7 @@ public class RegisterFragment extends BaseFragment implements FacebookHelper.Fac
         }
 
         // Returns true only when all five checks pass.
-        if (!(firstNameValid && lastNameVaild && emailAddressValid && passwordValid && passwordsMatch)) {
+        if (!(firstNameValid && lastNameValid && emailAddressValid && passwordValid && passwordsMatch)) {
             valid = false;
         }
         return valid;
