@@ -469,9 +469,9 @@ public class DashboardFragment extends BaseFragment
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity check, because instantiateItem returns the page view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -502,8 +502,8 @@ public class DashboardFragment extends BaseFragment
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0.equals(arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
         }
 
         @Override
