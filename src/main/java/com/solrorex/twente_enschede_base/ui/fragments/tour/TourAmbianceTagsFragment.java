@@ -46,11 +46,11 @@ public class TourAmbianceTagsFragment extends TagsListFragment {
         // request repeats on every start, and setTags replaces the rows rather than appending.
         TagHelper.asyncRequestAmbianceTags(
                 getApiHelper(),
-                new SuggestedTagsRetrievedListener()
+                new AmbianceTagsRetrievedListener()
         );
     }
 
-    private class SuggestedTagsRetrievedListener implements TagHelper.OnTagsRetrievedListener {
+    private class AmbianceTagsRetrievedListener implements TagHelper.OnTagsRetrievedListener {
 
         @Override
         public void onTagsRetrieved(List<Tag> tags) {
