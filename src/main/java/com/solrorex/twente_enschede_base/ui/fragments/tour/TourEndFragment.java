@@ -32,9 +32,7 @@ public class TourEndFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_tour_end, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_tour_end, container, false);
     }
 
     /**
