@@ -201,9 +201,9 @@ public class TourActivity extends FragmentActivity implements View.OnClickListen
         return;
     }
 
-    private void setTitleText(CharSequence ch) {
+    private void setTitleText(CharSequence title) {
         TextView tv = (TextView) findViewById(R.id.view_actionbar_titletv);
-        tv.setText(ch);
+        tv.setText(title);
     }
 
     private class TrendingTagsClickedBroadcastReceiver extends BroadcastReceiver {
