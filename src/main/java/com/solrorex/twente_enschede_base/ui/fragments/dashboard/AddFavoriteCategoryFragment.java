@@ -204,7 +204,7 @@ public class AddFavoriteCategoryFragment extends BaseFragment {
                 if (category.hasParentCategory()) {
                     // The checkbox is toggled first, and its new state decides whether the
                     // category is saved or deleted.
-                    CheckBox checkBox = (CheckBox) ((ViewGroup) view).findViewById(R.id.fragment_addfavoritecategory_childrow_cb);
+                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.fragment_addfavoritecategory_childrow_cb);
                     checkBox.toggle();
                     if (checkBox.isChecked()) {
                         FavoriteCategoryHelper.saveFavoriteCategory(AddFavoriteCategoryFragment.this.getActivity(), category);
