@@ -58,7 +58,7 @@ public class AppPageFragment extends BaseFragment implements AppPageHelper.OnApp
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_apppage, container, false);
+		View view = inflater.inflate(R.layout.fragment_apppage, container, false);
 
 		mTitleTV = (UIETextView) view.findViewById(R.id.fragment_apppage_titletv);
 		mSimpleImageView = (SimpleNetworkImageView) view.findViewById(R.id.fragment_apppage_simpleimageview);
