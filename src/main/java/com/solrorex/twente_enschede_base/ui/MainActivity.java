@@ -94,6 +94,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Hosts every screen in the single container main_fragmentcontent, with a drawer on each side.
@@ -523,7 +524,7 @@ public class MainActivity extends FragmentActivity implements
   public void onRequestSubmitReviewClicked(Location location) {
     ReviewFragment reviewFragment = new ReviewFragment();
     Bundle args = new Bundle();
-    args.putInt("mode", 2);
+    args.putInt("mode", ReviewFragment.MODE_NEW_REVIEW);
     args.putSerializable("location", location);
     reviewFragment.setArguments(args);
     replaceFragment(reviewFragment);
@@ -550,8 +551,7 @@ public class MainActivity extends FragmentActivity implements
       Logger.log(this, e);
     }
 
-    // 3 = view own review, 1 = view someone else's review
-    final int mode = myReview ? 3 : 1;
+    final int mode = myReview ? ReviewFragment.MODE_EDIT_REVIEW : ReviewFragment.MODE_VIEW_REVIEW;
     args.putInt("mode", mode);
     args.putSerializable("location", location);
     args.putSerializable("review", review);
@@ -719,10 +719,9 @@ public class MainActivity extends FragmentActivity implements
     EventCalendarFragment eventCalendarFragment = new EventCalendarFragment();
 
     DateTime t = DateTime.now();
-    // Joda-Time numbers days ISO style, so 6 is Saturday. On a Saturday the loop does not run and
-    // today is used; on a Sunday it moves 6 days ahead. The loop ends within six steps, and the
-    // time of day from now() is carried over unchanged.
-    while (t.getDayOfWeek() != 6) { // 1 = ma, 7 = zo
+    // On a Saturday the loop does not run and today is used; on a Sunday it moves 6 days ahead.
+    // The loop ends within six steps, and the time of day from now() is carried over unchanged.
+    while (t.getDayOfWeek() != DateTimeConstants.SATURDAY) {
       t = t.plusDays(1);
     }
 
@@ -738,7 +737,7 @@ public class MainActivity extends FragmentActivity implements
 
     // Set date to today + 1
     DateTime t = DateTime.now().plusDays(1);
-    while (t.getDayOfWeek() != 1) { // 1 = ma, 7 = zo
+    while (t.getDayOfWeek() != DateTimeConstants.MONDAY) {
       t = t.plusDays(1);
     }
 
@@ -753,7 +752,7 @@ public class MainActivity extends FragmentActivity implements
 
     // Set date to today + 7, so on a Saturday it is the Saturday a week later
     DateTime t = DateTime.now().plusDays(7);
-    while (t.getDayOfWeek() != 6) { // 1 = ma, 7 = zo
+    while (t.getDayOfWeek() != DateTimeConstants.SATURDAY) {
       t = t.plusDays(1);
     }
 
