@@ -299,7 +299,7 @@ public class EventCategoryFragment extends BaseFragment implements EventHelper.O
         }
 
         @Override
-        protected int getTopDetailDrawable(int postion) {
+        protected int getTopDetailDrawable(int position) {
             return R.drawable.time_small;
         }
 
