@@ -128,7 +128,7 @@ public class LocationCategoriesFragment extends AbstractObjectGroupsFragment<Loc
          * A single reusable point for distance calculations, overwritten for each row instead of
          * allocating a new one.
          */
-        private android.location.Location sLocation = new android.location.Location("");
+        private android.location.Location mTargetLocation = new android.location.Location("");
         private int mTitleTextColor;
         private int mSubtitleTextColor;
         private android.location.Location mLastKnownLocation;
@@ -171,12 +171,12 @@ public class LocationCategoriesFragment extends AbstractObjectGroupsFragment<Loc
         }
 
         private String getDistanceTo(Location location) {
-            sLocation.setLatitude(location.getLatitude());
-            sLocation.setLongitude(location.getLongitude());
+            mTargetLocation.setLatitude(location.getLatitude());
+            mTargetLocation.setLongitude(location.getLongitude());
 
             // distanceTo returns metres, shown in kilometres with two decimals. For example, 1534
             // m gives "1.53". Locale.US keeps the decimal point a dot on every device locale.
-            return mLastKnownLocation != null ? String.format(Locale.US, "%.2f", mLastKnownLocation.distanceTo(sLocation) / 1000) : "";
+            return mLastKnownLocation != null ? String.format(Locale.US, "%.2f", mLastKnownLocation.distanceTo(mTargetLocation) / 1000) : "";
         }
 
         @Override
