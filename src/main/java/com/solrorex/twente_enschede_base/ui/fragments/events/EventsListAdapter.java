@@ -101,8 +101,7 @@ public class EventsListAdapter extends BaseAdapter implements StickyListHeadersA
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Event event = getItem(position);
-        View result = getRowView(convertView, event);
-        return result;
+        return getRowView(convertView, event);
     }
 
     private View getRowView(View convertView, Event event) {
