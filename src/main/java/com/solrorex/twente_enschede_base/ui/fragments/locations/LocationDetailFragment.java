@@ -93,8 +93,7 @@ public class LocationDetailFragment extends AbstractObjectDetailFragment impleme
     if (savedInstanceState != null) {
       mLocation = (Location) savedInstanceState.getSerializable(LOCATION);
     } else {
-      Bundle args = getArguments();
-      mLocation = (Location) args.getSerializable(LOCATION);
+      mLocation = (Location) getArguments().getSerializable(LOCATION);
     }
 
     // Analytics
