@@ -142,13 +142,11 @@ public class TagLocationsListFragment extends AbstractObjectsListFragment<Locati
 		if (tags != null) {
 			Iterator<Tag> iter = tags.iterator();
 			if (iter.hasNext()) {
-                String next = iter.next().getText();
-				subSubtitle += next;
+				subSubtitle += iter.next().getText();
 			}
 			
 			while (iter.hasNext()) {
-                String next = iter.next().getText();
-				subSubtitle += ", " + next;
+				subSubtitle += ", " + iter.next().getText();
 			}
 		
 			if (!StringUtils.isEmptyOrNull(subSubtitle)) {
@@ -166,9 +164,7 @@ public class TagLocationsListFragment extends AbstractObjectsListFragment<Locati
 	private String getReviewScore(Location location) {
 		// A score of exactly 0 means no score and yields "", which makes getSmallItem hide the
 		// score.
-		String score = (location.getReviewScore() == 0) ? "" : String.valueOf(location.getReviewScore());
-		
-		return score;
+		return (location.getReviewScore() == 0) ? "" : String.valueOf(location.getReviewScore());
 	}
 
 	@Override
