@@ -37,7 +37,7 @@ public class EventCategoryItem extends LinearLayout {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EventCategoryItem);
             // Index 0 is the first attribute of the EventCategoryItem styleable. A missing
             // attribute gives a null title.
-            setTitle(a.getString(0));
+            setTitle(a.getString(R.styleable.EventCategoryItem_text));
             // The TypedArray must be recycled after its values are read.
             a.recycle();
         }

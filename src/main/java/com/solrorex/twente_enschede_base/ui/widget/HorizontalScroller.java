@@ -65,21 +65,21 @@ public class HorizontalScroller extends LinearLayout {
         // 0 label, 1 button text, 2 label color, 3 button background, 4 button text color, 5
         // arrow.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalScroller);
-        String text = a.getString(0);
+        String text = a.getString(R.styleable.HorizontalScroller_labelText);
         a.recycle();
         setLabelText(text);
     }
 
     private void retrieveButtonTextString(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalScroller);
-        String text = a.getString(1);
+        String text = a.getString(R.styleable.HorizontalScroller_buttonText);
         a.recycle();
         setButtonText(text);
     }
 
     private void retrieveButtonBG(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalScroller);
-        Drawable background = a.getDrawable(3);
+        Drawable background = a.getDrawable(R.styleable.HorizontalScroller_buttonBackground);
         a.recycle();
         if (background != null) {
             setButtonBackground(background);
@@ -89,7 +89,7 @@ public class HorizontalScroller extends LinearLayout {
     private void retrieveButtonTextColor(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalScroller);
         // Integer.MAX_VALUE marks a missing attribute, so the button keeps its default text color.
-        int color = a.getColor(4, Integer.MAX_VALUE);
+        int color = a.getColor(R.styleable.HorizontalScroller_buttonTextColor, Integer.MAX_VALUE);
         a.recycle();
         if (color != Integer.MAX_VALUE) {
             setButtonTextColor(color);
@@ -99,7 +99,7 @@ public class HorizontalScroller extends LinearLayout {
     private void retrieveButtonArrow(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalScroller);
         // Falls back to arrow1_small when no arrow is given.
-        int arrow = a.getResourceId(5, R.drawable.arrow1_small);
+        int arrow = a.getResourceId(R.styleable.HorizontalScroller_buttonArrow, R.drawable.arrow1_small);
         a.recycle();
         setButtonArrow(arrow);
     }
@@ -107,7 +107,7 @@ public class HorizontalScroller extends LinearLayout {
     private void retrieveTextColor(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalScroller);
         // As with the button color, the label keeps its own color when the attribute is missing.
-        int textColor = a.getColor(2, Integer.MAX_VALUE);
+        int textColor = a.getColor(R.styleable.HorizontalScroller_labelTextColor, Integer.MAX_VALUE);
         a.recycle();
         if (textColor != Integer.MAX_VALUE) {
             labelTV.setTextColor(textColor);

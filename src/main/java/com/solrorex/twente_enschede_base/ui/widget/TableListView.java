@@ -98,8 +98,8 @@ public class TableListView extends ScrollView {
 
         // Styleable indices: 1 is the horizontal spacing, 0 the vertical spacing
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TableListView);
-        mHorizontalSpacing = typedArray.getDimension(1, 0);
-        mVerticalSpacing = typedArray.getDimension(0, 0);
+        mHorizontalSpacing = typedArray.getDimension(R.styleable.TableListView_horizontalSpacing, 0);
+        mVerticalSpacing = typedArray.getDimension(R.styleable.TableListView_verticalSpacing, 0);
         typedArray.recycle();
 
         addView(mContentHolder);

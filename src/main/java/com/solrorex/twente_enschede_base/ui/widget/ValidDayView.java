@@ -36,7 +36,7 @@ public class ValidDayView extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ValidDayView);
 		// The day comes from the first styleable attribute. The default of 0 fails the assertion
 		// below.
-		mDay = a.getInt(0, 0);
+		mDay = a.getInt(R.styleable.ValidDayView_day, 0);
 		a.recycle();
 
 		setDayText();
