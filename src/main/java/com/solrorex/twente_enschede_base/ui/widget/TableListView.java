@@ -205,8 +205,7 @@ public class TableListView extends ScrollView {
 
     private LinearLayout createNewRow() {
         final LinearLayout ll = new LinearLayout(getContext());
-        // 0 is LinearLayout.HORIZONTAL.
-        ll.setOrientation(0);
+        ll.setOrientation(LinearLayout.HORIZONTAL);
         ll.setWeightSum(1);
         ll.setPadding(0, 0, 0, (int) mVerticalSpacing);
 
