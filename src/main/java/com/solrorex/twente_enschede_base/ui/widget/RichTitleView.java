@@ -58,7 +58,7 @@ public class RichTitleView extends LinearLayout {
 
         // Forces software drawing on API 11 and later, so the canvas clipping in onDraw is drawn
         // by the software renderer.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
