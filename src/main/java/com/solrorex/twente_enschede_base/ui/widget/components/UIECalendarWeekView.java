@@ -19,7 +19,7 @@ public class UIECalendarWeekView extends LinearLayout {
     /**
      * Index 0 is Monday and 6 is Sunday, matching Joda's getDayOfWeek() minus 1.
      */
-    private UIEEventCalenderTextView[] dayTVs = new UIEEventCalenderTextView[7];
+    private UIEEventCalenderTextView[] dayTVs = new UIEEventCalenderTextView[DateTimeConstants.DAYS_PER_WEEK];
     private OnDaySelectedListener mOnDaySelectedListener;
 
     public UIECalendarWeekView( Context context, AttributeSet attrs ) {
@@ -37,7 +37,7 @@ public class UIECalendarWeekView extends LinearLayout {
 
         // Starts on the current week with today selected; no listener is set yet, so nothing is
         // reported.
-        setStartDate(DateTime.now().withDayOfWeek(1));
+        setStartDate(DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY));
         setSelectedDate(DateTime.now(), true);
     }
 
