@@ -79,7 +79,7 @@ public class HorizontalListItem extends AbstractImageHolder {
         topDetailTV = (UIETextView)findViewById(R.id.view_horizontaldashboardlistitem_topdetailtv);
         bottomDetailTV = (UIETextView)findViewById(R.id.view_horizontaldashboardlistitem_bottomdetailtv);
 
-        View detailTVHolder = (View)findViewById(R.id.view_labeledimageview_detailtvholder);
+        View detailTVHolder = findViewById(R.id.view_labeledimageview_detailtvholder);
         if (hasBottomDetail) {
             detailTVHolder.setBackgroundColor(getResources().getColor(R.color.basecolor_dashboardcorner));
         } else {
