@@ -115,8 +115,8 @@ public class UIESeekBar extends SeekBar {
      * The callers already subtract paddingPx from the width, so paddingPx is removed twice. With
      * width 1000, padding 60 and progress 45: (1000 - 120) / 91 * 45 ≈ 435.
      */
-    private static int calculateX(double progress, double max, double getwidth) {
-        return (int) ((getwidth - paddingPx) / (max + 1) * progress);
+    private static int calculateX(double progress, double max, double width) {
+        return (int) ((width - paddingPx) / (max + 1) * progress);
     }
 
     /**
