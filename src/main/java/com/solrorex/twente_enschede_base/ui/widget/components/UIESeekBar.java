@@ -105,10 +105,8 @@ public class UIESeekBar extends SeekBar {
     }
 
     private void drawMinAndMax(Canvas canvas){
-        int min = MIN_SCORE;
-        int max = MAX_SCORE;
-        canvas.drawText(String.valueOf(min), minHorizontalOffsetPx, getHeight() - minMaxVerticalOffsetPx, darkTextPaint);
-        canvas.drawText(String.valueOf(max), getWidth() - maxHorizontalOffsetPx, getHeight() - minMaxVerticalOffsetPx, darkTextPaint);
+        canvas.drawText(String.valueOf(MIN_SCORE), minHorizontalOffsetPx, getHeight() - minMaxVerticalOffsetPx, darkTextPaint);
+        canvas.drawText(String.valueOf(MAX_SCORE), getWidth() - maxHorizontalOffsetPx, getHeight() - minMaxVerticalOffsetPx, darkTextPaint);
     }
 
     /**
