@@ -141,9 +141,9 @@ public class MediaView extends FrameLayout {
 
     }
 
-    public void setImageUrl(String imageUrls) {
+    public void setImageUrl(String imageUrl) {
         // Always takes the single image branch, because the list has size 1.
-        setImageUrls(true, Collections.singletonList(imageUrls));
+        setImageUrls(true, Collections.singletonList(imageUrl));
     }
 
     private class ImagePagerAdapter extends PagerAdapter {
