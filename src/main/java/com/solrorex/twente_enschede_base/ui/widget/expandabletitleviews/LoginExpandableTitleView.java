@@ -95,8 +95,8 @@ public class LoginExpandableTitleView extends AbstractExpandableTitleView implem
         return passwordFilledIn && emailFilledIn;
     }
 
-    public void setLoginListener(LoginListener mLoginListener) {
-        this.mLoginListener = mLoginListener;
+    public void setLoginListener(LoginListener loginListener) {
+        this.mLoginListener = loginListener;
     }
 
     public interface LoginListener {
