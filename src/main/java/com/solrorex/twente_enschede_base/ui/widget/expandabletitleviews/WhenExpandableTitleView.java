@@ -44,17 +44,17 @@ public class WhenExpandableTitleView extends AbstractExpandableTitleView {
     /**
      * Sets the given list of CalendarRules
      */
-    public void setCalendarRules(@SuppressWarnings("hiding") Collection<CalendarRule> mCalendars) {
-        setVisibility((mCalendars == null || mCalendars.isEmpty()) ? View.GONE : View.VISIBLE);
+    public void setCalendarRules(Collection<CalendarRule> calendarRules) {
+        setVisibility((calendarRules == null || calendarRules.isEmpty()) ? View.GONE : View.VISIBLE);
 
-        if (mCalendars == null || mCalendars.isEmpty()) {
+        if (calendarRules == null || calendarRules.isEmpty()) {
             setVisibility(View.GONE);
         } else {
             setVisibility(View.VISIBLE);
 
             // Rows and dividers added by an earlier call are removed before the new ones go in.
             this.mContentHolder.removeAllViews();
-            Iterator<CalendarRule> iterator = mCalendars.iterator();
+            Iterator<CalendarRule> iterator = calendarRules.iterator();
             while (iterator.hasNext()) {
                 CalendarRule cal = iterator.next();
                 addWhenRow(this.mContentHolder, cal);
