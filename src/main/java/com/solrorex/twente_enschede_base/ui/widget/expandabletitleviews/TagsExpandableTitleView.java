@@ -45,7 +45,7 @@ public class TagsExpandableTitleView extends AbstractExpandableTitleView {
     /**
      * Sets the tags on this view by spawning {@link TagView}s, attaching the given {@link ApiHelper} to them.
      */
-    public void setTags(Collection<Tag> tags, ApiHelper socialHelper) {
+    public void setTags(Collection<Tag> tags, ApiHelper apiHelper) {
         // Null or empty tags hide the section. An empty collection still clears the old tags,
         // because only null skips the block below.
         setVisibility((tags == null || tags.isEmpty()) ? GONE : VISIBLE);
@@ -58,7 +58,7 @@ public class TagsExpandableTitleView extends AbstractExpandableTitleView {
                 Tag tag = it.next();
 
                 TagView tv = new TagView(getContext());
-                tv.setTag(tag, socialHelper);
+                tv.setTag(tag, apiHelper);
                 this.mTagsContentView.addView(tv);
 
                 // Dividers go only between tags. For example, 3 tags produce 3 TagViews and 2
