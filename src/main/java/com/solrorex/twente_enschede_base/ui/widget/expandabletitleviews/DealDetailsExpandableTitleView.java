@@ -87,8 +87,8 @@ public class DealDetailsExpandableTitleView extends AbstractExpandableTitleView 
         TextView titleTV = (TextView) dealRow.findViewById(R.id.view_expandabletitlecontent_price_titletv);
         titleTV.setText(deal.getTitle());
 
-        TextView priceTV = (TextView) dealRow.findViewById(R.id.view_expandabletitlecontent_deals_row_taglinetv);
-        priceTV.setText(deal.getTagLine());
+        TextView taglineTV = (TextView) dealRow.findViewById(R.id.view_expandabletitlecontent_deals_row_taglinetv);
+        taglineTV.setText(deal.getTagLine());
 
         TextView validTV = (TextView) dealRow.findViewById(R.id.view_expandabletitlecontent_price_validtv);
         validTV.setText(getResources().getString(R.string.view_expandabletitle_price_valid, deal.getReadableValidString(getContext())));
