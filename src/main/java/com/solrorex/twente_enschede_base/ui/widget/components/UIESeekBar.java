@@ -105,18 +105,16 @@ public class UIESeekBar extends SeekBar {
     }
 
     private void drawMinAndMax(Canvas canvas){
-        int min = MIN_SCORE;
-        int max = MAX_SCORE;
-        canvas.drawText(String.valueOf(min), minHorizontalOffsetPx, getHeight() - minMaxVerticalOffsetPx, darkTextPaint);
-        canvas.drawText(String.valueOf(max), getWidth() - maxHorizontalOffsetPx, getHeight() - minMaxVerticalOffsetPx, darkTextPaint);
+        canvas.drawText(String.valueOf(MIN_SCORE), minHorizontalOffsetPx, getHeight() - minMaxVerticalOffsetPx, darkTextPaint);
+        canvas.drawText(String.valueOf(MAX_SCORE), getWidth() - maxHorizontalOffsetPx, getHeight() - minMaxVerticalOffsetPx, darkTextPaint);
     }
 
     /**
      * The callers already subtract paddingPx from the width, so paddingPx is removed twice. With
      * width 1000, padding 60 and progress 45: (1000 - 120) / 91 * 45 ≈ 435.
      */
-    private static int calculateX(double progress, double max, double getwidth) {
-        return (int) ((getwidth - paddingPx) / (max + 1) * progress);
+    private static int calculateX(double progress, double max, double width) {
+        return (int) ((width - paddingPx) / (max + 1) * progress);
     }
 
     /**
