@@ -79,7 +79,7 @@ public class OpeningHoursHelper {
                 // followed by an open one leaves the day open with the open entry's times. An open
                 // entry followed by a closed one leaves isOpen false but keeps the times already
                 // added.
-                for (int day = 1; day <= 7; day++) {
+                for (int day = MergedOpeningDays.MONDAY; day <= MergedOpeningDays.SUNDAY; day++) {
                     OpeningDay openingDay = new OpeningDay(day);
                     openingDays.add(openingDay);
 
